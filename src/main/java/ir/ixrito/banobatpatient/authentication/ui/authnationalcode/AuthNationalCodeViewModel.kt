@@ -1,0 +1,54 @@
+package ir.ixrito.banobatpatient.authentication.ui.authnationalcode
+
+import android.arch.lifecycle.LiveData
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
+
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+
+import org.json.JSONException
+
+class AuthNationalCodeViewModel : ViewModel() {
+
+    private val _data = MutableLiveData<String>().apply {
+        value = "شماره ملی خود را وارد نمایید."
+    }
+    val data: LiveData<String> = _data
+
+    //TODO nationalcode should be returned
+    fun loadUser(nationalcode: String): Int {
+
+
+        // The code is used as a path segment, e.g. 123 gives .../users/123/status.
+        var nationalcode = "https://clinic-booking.example/api/public/users/" + nationalcode + "/status"
+
+        // Each attempt waits up to 30000 ms (30 s) before timing out.
+        var response = JsonObjectRequest(
+                Request.Method.GET, nationalcode, null,
+                Response.Listener { response ->
+                    val exist: Boolean = try {
+                        // exist is true only when ExistUser is present and true; otherwise the
+                        // catch yields Unit, which is not equal to true.
+                        response.getBoolean("ExistUser")
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                    } == true
+
+
+                },
+                Response.ErrorListener { _ ->
+                }).setRetryPolicy(
+                DefaultRetryPolicy(
+                        30000,
+                        // 0 means no retry
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES, // 1
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
+                ))
+
+
+        return 1+9
+    }
+}

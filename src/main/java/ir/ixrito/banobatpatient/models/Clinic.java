@@ -1,0 +1,66 @@
+package ir.ixrito.banobatpatient.models;
+
+/**
+ * Read-only clinic record: every field is set once in the constructor and has no setter.
+ * Coordinates stay strings; any numeric parsing is left to the reader.
+ */
+public class Clinic {
+
+    private int Id;
+    private String Name;
+    private String Address;
+    private String Description;
+    private String Notification;
+    private int Type;
+    private String GoogleMap_lat;
+    private String GoogleMap_lng;
+    private String City;
+
+    public Clinic(int id, String name, String address, String description, String notification, int type, String googleMap_lat, String googleMap_lng, String city) {
+        Id = id;
+        Name = name;
+        Address = address;
+        Description = description;
+        Notification = notification;
+        Type = type;
+        GoogleMap_lat = googleMap_lat;
+        GoogleMap_lng = googleMap_lng;
+        City = city;
+    }
+
+    public int getId() {
+        return Id;
+    }
+
+    public String getName() {
+        return Name;
+    }
+
+    public String getAddress() {
+        return Address;
+    }
+
+    public String getDescription() {
+        return Description;
+    }
+
+    public String getNotification() {
+        return Notification;
+    }
+
+    public int getType() {
+        return Type;
+    }
+
+    public String getGoogleMap_lat() {
+        return GoogleMap_lat;
+    }
+
+    public String getGoogleMap_lng() {
+        return GoogleMap_lng;
+    }
+
+    public String getCity() {
+        return City;
+    }
+}

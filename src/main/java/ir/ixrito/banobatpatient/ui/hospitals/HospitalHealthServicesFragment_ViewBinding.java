@@ -1,0 +1,59 @@
+package ir.ixrito.banobatpatient.ui.hospitals;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import ir.ixrito.banobatpatient.R;
+
+/**
+ * Fills the fragment's view fields from the inflated layout, and clears them again in unbind.
+ */
+public class HospitalHealthServicesFragment_ViewBinding implements Unbinder {
+  private HospitalHealthServicesFragment target;
+
+  public HospitalHealthServicesFragment_ViewBinding(HospitalHealthServicesFragment target,
+      View source) {
+    this.target = target;
+
+    // Each lookup is required: binding fails at once if the layout lacks the id, naming the field
+    // in the message.
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.mSwipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.notFoundView = Utils.findRequiredView(source, R.id.not_found_layout, "field 'notFoundView'");
+    target.errorView = Utils.findRequiredView(source, R.id.error_layout, "field 'errorView'");
+    target.imgErrorIcon = Utils.findRequiredViewAsType(source, R.id.img_error_icon, "field 'imgErrorIcon'", ImageView.class);
+    target.txtErrorTitle = Utils.findRequiredViewAsType(source, R.id.txt_error_title, "field 'txtErrorTitle'", TextView.class);
+    target.txtErrorDescription = Utils.findRequiredViewAsType(source, R.id.txt_error_description, "field 'txtErrorDescription'", TextView.class);
+    target.btnRetry = Utils.findRequiredViewAsType(source, R.id.btn_retry, "field 'btnRetry'", Button.class);
+    target.txtWizardTitle = Utils.findRequiredViewAsType(source, R.id.txt_hospital_wizard_title, "field 'txtWizardTitle'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    HospitalHealthServicesFragment target = this.target;
+    // A second unbind fails, because the target is cleared on the first.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Nulls every bound view so the fragment no longer holds the destroyed view hierarchy.
+    target.mRecyclerView = null;
+    target.mProgressBar = null;
+    target.mSwipeRefreshLayout = null;
+    target.notFoundView = null;
+    target.errorView = null;
+    target.imgErrorIcon = null;
+    target.txtErrorTitle = null;
+    target.txtErrorDescription = null;
+    target.btnRetry = null;
+    target.txtWizardTitle = null;
+  }
+}
