@@ -56,6 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 public class ClinicDetailsActivity extends AppCompatActivity {
 
@@ -203,7 +204,7 @@ public class ClinicDetailsActivity extends AppCompatActivity {
 
     private void RequestPoliclinics() {
 
-        String url = "https://appointments.example/api/public/clinics/" + currentClinic.getId() + "/" + "polyclinics";
+        String url = UrlHelper.HOST + "/api/public/clinics/" + currentClinic.getId() + "/" + "polyclinics";
 
         ShowPolyclinicsProgress(true);
         StringRequest request = new StringRequest(Request.Method.GET,
@@ -263,7 +264,7 @@ public class ClinicDetailsActivity extends AppCompatActivity {
 
     private void RequestClinicPolyclinicDoctors(int clinic_id, int polyclinic_id) {
 
-        String url = "https://appointments.example/api/public/clinics/" + clinic_id + "/" + polyclinic_id + "/doctors";
+        String url = UrlHelper.HOST + "/api/public/clinics/" + clinic_id + "/" + polyclinic_id + "/doctors";
 
         ShowDoctorsProgress(true);
         StringRequest request = new StringRequest(Request.Method.GET,
@@ -282,7 +283,7 @@ public class ClinicDetailsActivity extends AppCompatActivity {
                                     JSONObject doctorObject = doctorsArray.getJSONObject(i);
 
                                     String name = doctorObject.getString(KEY_NAME);
-                                    String urlAvatar = "https://appointments.example/Content/images/avatars/" + doctorObject.getString(KEY_AVATAR);
+                                    String urlAvatar = UrlHelper.HOST + "/Content/images/avatars/" + doctorObject.getString(KEY_AVATAR);
                                     String expertisecategory = doctorObject.getString(KEY_EXPERTISE_CATEGORY);
                                     boolean haveTurns = doctorObject.getBoolean(KEY_HAVE_TURNS);
                                     int servicesupplyId = doctorObject.getInt(KEY_SERVICE_SUPPLY_ID);

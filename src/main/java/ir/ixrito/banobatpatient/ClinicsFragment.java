@@ -51,6 +51,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 /**
  * Lists clinics in a grid with paged loading, a name search and city/clinic-type filters read from
@@ -451,7 +452,7 @@ public class ClinicsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         final String finalType = ClinicType;
         // The page index is the last path segment; for example, page 3 posts to .../clinics/20/3.
         // Filters travel in the form body.
-        String url = "https://clinic-booking.example/api/public/clinics/20/" + currentPage;
+        String url = UrlHelper.HOST + "/api/public/clinics/20/" + currentPage;
 
         StringRequest mRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 /**
  * Shows one doctor's details: address, map, phones, expertises, medical council number,
@@ -287,7 +288,7 @@ public class DoctorDetailsFragment extends Fragment {
     private void requestDoctorDetails(){
         progressBar.setVisibility(View.VISIBLE);
         int doctor_service_supply_id=preferences.getSelectedDoctor().getServiceSupplyId();
-        String url="https://clinic-booking.example/api/public/doctors";
+        String url=UrlHelper.HOST + "/api/public/doctors";
         // E.g. id 42 gives ".../doctors/42/details".
         url=url.concat("/")+doctor_service_supply_id+"/details";
         JsonObjectRequest request=new JsonObjectRequest(Request.Method.GET, url, null,

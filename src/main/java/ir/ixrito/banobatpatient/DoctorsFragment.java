@@ -62,6 +62,7 @@ import net.bohush.geometricprogressview.GeometricProgressView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 /**
  * Lists the doctors of the polyclinic with city, expertise, name and free-turn filters, loading
@@ -540,7 +541,7 @@ public class DoctorsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 			final String expertiseId = expertiseIdValue;
 
 			String requestUrl =
-					"https://clinic-api.example/api/public/doctors/" + "30" + "/" + page;
+					UrlHelper.HOST + "/api/public/doctors/" + "30" + "/" + page;
 
 			StringRequest postRequest = new StringRequest(Request.Method.POST, requestUrl,
 					new Response.Listener<String>() {
@@ -557,7 +558,7 @@ public class DoctorsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 										JSONObject jsonDoctor = jsonArrayResponse.getJSONObject(i);
 										String doctorName = jsonDoctor.getString(KEY_NAME);
 										String profilePicUrl = jsonDoctor.getString(KEY_AVATAR);
-										profilePicUrl = "https://clinic-api.example/Content/images/avatars/" + profilePicUrl;
+										profilePicUrl = UrlHelper.HOST + "/Content/images/avatars/" + profilePicUrl;
 
 										String address = jsonDoctor.getString(KEY_ADDRESS);
 										// org.json getString returns the text "null" for a JSON

@@ -55,6 +55,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 /**
  * Last step of a booking: shows the reserved turn and its prices, optionally books it for another
@@ -407,7 +408,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
 
                 // The national code goes straight into the URL path. By this point it has already
                 // passed both checks.
-                String url = "https://booking.example/api/public/users/newuser/" + nationalCode + "/status";
+                String url = UrlHelper.HOST + "/api/public/users/newuser/" + nationalCode + "/status";
 
                 final ProgressDialog loading = ProgressDialog.show(FinalBookActivity.this,
                         "", "لطفا صبور باشید", false, false);
@@ -553,7 +554,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
 
         final ProgressDialog loading = ProgressDialog.show(FinalBookActivity.this,
                 "", "در حال لغو نوبت", false, false);
-        StringRequest backRequest = new StringRequest(Request.Method.POST, "https://booking.example/api/public/turns/cancel",
+        StringRequest backRequest = new StringRequest(Request.Method.POST, UrlHelper.HOST + "/api/public/turns/cancel",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -669,7 +670,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
         final int finalPayPort = isPayPort;
         final String finalGender = gender;
         final String finalInsurance = insuranceId;
-        StringRequest finalBookRequest = new StringRequest(Request.Method.POST, "https://booking.example/api/public/turns/finalbookappointment",
+        StringRequest finalBookRequest = new StringRequest(Request.Method.POST, UrlHelper.HOST + "/api/public/turns/finalbookappointment",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -692,7 +693,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
                                     // stored turn is cleared below, onResume closes it when the
                                     // user comes back from the browser.
                                     if (selectedTurn.getPaymentStatus().getPrice() > 0) {
-                                        String url = "https://booking.example/public/payment?turnId=" + appointmentId + "&price="
+                                        String url = UrlHelper.HOST + "/public/payment?turnId=" + appointmentId + "&price="
                                                 + selectedTurn.getPaymentStatus().getPrice() + "&fromMobile=true";
 
                                         Intent i = new Intent(Intent.ACTION_VIEW);

@@ -62,6 +62,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 public class MyAppointmentsFragment extends Fragment implements
 		SwipeRefreshLayout.OnRefreshListener {
@@ -303,7 +304,7 @@ public class MyAppointmentsFragment extends Fragment implements
 		// dismisses it.
 		final ProgressDialog pd = ProgressDialog.show(getActivity(), "", "لطفا صبر کنید", false, false);
 
-		StringRequest sRequest = new StringRequest(Request.Method.POST, "https://appointments.example/api/public/turns/" + "/setturnstatus",
+		StringRequest sRequest = new StringRequest(Request.Method.POST, UrlHelper.HOST + "/api/public/turns/" + "/setturnstatus",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -439,7 +440,7 @@ public class MyAppointmentsFragment extends Fragment implements
 			mBottomProgressBar.setVisibility(View.VISIBLE);
 
 		// The page number travels as a path segment, not as a form parameter.
-		String url = "https://appointments.example/api/patient/50/" + currentPage + "/patientappointments";
+		String url = UrlHelper.HOST + "/api/patient/50/" + currentPage + "/patientappointments";
 		StringRequest sRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -604,7 +605,7 @@ public class MyAppointmentsFragment extends Fragment implements
 		// this request ends.
 		mSwipeRefreshLayout.setRefreshing(true);
 		// The comment is sent as a path segment, so it is encoded
-		String url = "https://appointments.example/api/patient/" + id + "/"
+		String url = UrlHelper.HOST + "/api/patient/" + id + "/"
 				+ Uri.encode(comment) + "/"
 				+ rate + "/patientappointments";
 		StringRequest sRequest = new StringRequest(Request.Method.GET, url,

@@ -32,6 +32,7 @@ import java.util.Map;
 
 import org.joda.time.LocalDateTime;
 import org.joda.time.Minutes;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 public class PayActivity extends AppCompatActivity {
 
@@ -78,7 +79,7 @@ public class PayActivity extends AppCompatActivity {
         turnId = b.getLong("TurnId");
 
 
-        String url = "https://appointments.example/public/payment?turnId="+turnId+"&price="+price+"&fromMobile=true";
+        String url = UrlHelper.HOST + "/public/payment?turnId="+turnId+"&price="+price+"&fromMobile=true";
 
         webView.loadUrl(url);
 
@@ -126,7 +127,7 @@ public class PayActivity extends AppCompatActivity {
 
     private void requestRemoveNotPayedAppointment(final long appointmentId) {
         final String token = mAuthPreferences.GetCurrentUser().getAuthToken();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://appointments.example/api/public/turns/removeNotPayed",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, UrlHelper.HOST + "/api/public/turns/removeNotPayed",
                 new Response.Listener<String>()
                 {
                     @Override

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import ir.ixrito.banobatpatient.storage.AuthPreferences;
 import ir.ixrito.banobatpatient.storage.MainPreferences;
 import ir.ixrito.banobatpatient.utils.Utils;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 public class PaymentDialogFragment extends DialogFragment {
 
@@ -86,7 +87,7 @@ public class PaymentDialogFragment extends DialogFragment {
                 String amount=paymentAmount.getText().toString();
 
                 if(!Utils.isNullOrEmpty(amount)) {
-                    String url="https://appointments.example/public/payment/PaymentWallet?nationalCode="+authPreferences.GetCurrentUser().getNationalCode()+"&price="+amount+"&frommobile=true";
+                    String url=UrlHelper.HOST + "/public/payment/PaymentWallet?nationalCode="+authPreferences.GetCurrentUser().getNationalCode()+"&price="+amount+"&frommobile=true";
                     Intent intent;
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.putExtra(Browser.EXTRA_HEADERS, new Bundle());

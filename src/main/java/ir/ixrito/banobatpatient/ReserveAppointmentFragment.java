@@ -69,6 +69,7 @@ import org.joda.time.Minutes;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 /**
  * Screen for booking a turn with the selected doctor and health service. The doctor, service,
@@ -496,7 +497,7 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
      */
     private void RequestReservationStatus() {
 
-        String strUrl = "https://api.service.example/api/public/doctors/"
+        String strUrl = UrlHelper.HOST + "/api/public/doctors/"
                 + preferences.getSelectedDoctor().getServiceSupplyId() + "/"
                 + preferences.getSelectedHealthService().getId() + "/reservation/status";
 
@@ -704,7 +705,7 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
 
         turnList = new ArrayList<>();
 
-        String strUrl = "https://api.service.example/api/public/turns/"
+        String strUrl = UrlHelper.HOST + "/api/public/turns/"
                 + preferences.getSelectedDoctor().getServiceSupplyId() + "/"
                 + preferences.getSelectedHealthService().getId() + "/"
                 + date + "/bookableturns";
@@ -872,7 +873,7 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
 
                     } else {
 
-                        String strUrl = "https://api.service.example/api/public/users/" + nationalCode + "/status";
+                        String strUrl = UrlHelper.HOST + "/api/public/users/" + nationalCode + "/status";
 
 
                         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "",
@@ -987,7 +988,7 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
                 false, false);
 
         // Temporarily reserve the selected turn for the current user
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://api.service.example/api/public/turns/reservation",
+        StringRequest strReq = new StringRequest(Request.Method.POST, UrlHelper.HOST + "/api/public/turns/reservation",
                 new Response.Listener<String>() {
 
                     @Override

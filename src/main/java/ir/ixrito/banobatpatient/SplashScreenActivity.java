@@ -52,6 +52,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 /**
  * Splash screen that checks the server version before routing on. An older local version shows an
@@ -146,7 +147,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             mSplashScreenContentLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
 
-            StringRequest request = new StringRequest(Request.Method.GET, "https://clinic.example/api/public/version/1", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.GET, UrlHelper.HOST + "/api/public/version/1", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     progressBar.setVisibility(View.GONE);
@@ -158,7 +159,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                         // The server returns FilePath relative to the host, so the host is
                         // prepended here.
-                        remoteFilePath = "https://clinic.example" + remoteFile;
+                        remoteFilePath = UrlHelper.HOST + remoteFile;
                         Log.i("RemoteFilePath", remoteFilePath);
                         // Used both as the DownloadManager title and as the file name under the
                         // app's external Downloads directory.
@@ -221,17 +222,17 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onResume();
         // ACTION_DOWNLOAD_COMPLETE is broadcast for every download on the device, which is why
         // onReceive filters by id.
-        IntentFilter filter = new IntentFilter(Intent.ACTION_DOWNLOAD_COMPLETE);
+        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         registerReceiver(downloadReceiver, filter);
     }
 
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            bar.dismiss();
             // -1 is returned when the extra is absent, so it cannot match an id from enqueue.
             long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (referenceId == downloadReference) {
+                bar.dismiss();
                 Toast toast = Toast.makeText(SplashScreenActivity.this, "دانلود نسخه جدید به اتمام رسید", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.TOP, 25, 400);
                 toast.show();

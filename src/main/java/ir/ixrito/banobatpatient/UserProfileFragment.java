@@ -47,6 +47,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 /**
  * Shows and edits the signed-in user's profile. It loads fields from the server on creation and on
@@ -130,7 +131,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
         txtTopRowTitle.setText(user.getName());
 
         // The avatar value is appended to the base path as is, with no encoding.
-        String imageUrl = "https://booking.example/Content/images/avatars/" + user.getAvatar();
+        String imageUrl = UrlHelper.HOST + "/Content/images/avatars/" + user.getAvatar();
         try {
             // The placeholder shows while loading, and the error drawable shows if the load fails.
             // CircleTransform crops the image to a circle.
@@ -292,7 +293,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
         if (netChecker.isNetworkAvailable()) {
             showError(false, 0, "", "");
 
-            String url = "https://booking.example/api/public/users/" + "/" + user.getNationalCode() + "/" + "profileinfo";
+            String url = UrlHelper.HOST + "/api/public/users/" + "/" + user.getNationalCode() + "/" + "profileinfo";
             final String accessToken = user.getAuthToken();
             // Pull-to-refresh has already started the spinner; starting it again only when idle
             // covers the onCreateView and retry-button paths.
@@ -431,7 +432,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
             // listener calls dismiss.
             final ProgressDialog loading = ProgressDialog.show(getActivity(), "", "در حال تغیر رمز عبور", false, false);
 
-            StringRequest patRequest = new StringRequest(Request.Method.POST, "https://booking.example/api/public/manage/changepass",
+            StringRequest patRequest = new StringRequest(Request.Method.POST, UrlHelper.HOST + "/api/public/manage/changepass",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -530,7 +531,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
             // on a slow network.
             final ProgressDialog loading = ProgressDialog.show(getActivity(), "", "در حال بروزرسانی", false, false);
 
-            StringRequest patRequest = new StringRequest(Request.Method.POST, "https://booking.example/api/public/users/updateprofileinfo",
+            StringRequest patRequest = new StringRequest(Request.Method.POST, UrlHelper.HOST + "/api/public/users/updateprofileinfo",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -28,6 +28,7 @@ import ir.ixrito.banobatpatient.models.CurrentUser;
 import ir.ixrito.banobatpatient.storage.AuthPreferences;
 import ir.ixrito.banobatpatient.storage.MainPreferences;
 import ir.ixrito.banobatpatient.utils.Utils;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 /**
  * Account screen. It inflates the signed-in or signed-out layout depending on whether
@@ -80,7 +81,7 @@ public class UsersFragment extends Fragment {
 
             // The stored avatar file name is appended to a fixed base path, e.g. "a.png" gives
             // ".../avatars/a.png".
-            String strAvatarURL = "https://clinic-app.example/Content/images/avatars/" + currentUser.getAvatar();
+            String strAvatarURL = UrlHelper.HOST + "/Content/images/avatars/" + currentUser.getAvatar();
 
             layCredit = (RelativeLayout) rootView.findViewById(R.id.credit_layout);
             txtCredit = (TextView) rootView.findViewById(R.id.txt_credit);

@@ -11,6 +11,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.json.JSONObject;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 /**
  * Verifies username and password credentials against the web service's token endpoint.
@@ -38,7 +39,7 @@ class MyServerAuthenticator implements IServerAuthenticator {
                 .add("password", password)
                 .build();
         Request request = new Request.Builder()
-                .url("https://service.example/token")
+                .url(UrlHelper.HOST + "/token")
                 .post(formBody)
                 .build();
 

@@ -38,6 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 /**
  * Collects registration fields and checks them locally, then posts them to the signup endpoint. On
@@ -227,7 +228,7 @@ public class SignUpActivity extends AppCompatActivity {
         // Inputs stay disabled until one of the two listeners below hides the progress.
         ShowProgress(true);
         StringRequest getJsonObjRequest = new StringRequest(Request.Method.POST,
-                "https://service.example/api/public/manage/user/signup",
+                UrlHelper.HOST + "/api/public/manage/user/signup",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {

@@ -44,6 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 public class VerifyPhoneNumberActivity extends AppCompatActivity {
 
@@ -101,7 +102,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
         btnGetCodeAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "https://clinic-api.example/api/public/manage/"+nationalcode+"/phoneverificationcode";
+                String url = UrlHelper.HOST + "/api/public/manage/"+nationalcode+"/phoneverificationcode";
                 final ProgressDialog loading = ProgressDialog.show(VerifyPhoneNumberActivity.this, "", "لطفا صبور باشید", false, false);
                 StringRequest request = new StringRequest(Request.Method.GET, url,
                         new Response.Listener<String>() {
@@ -201,7 +202,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
     }
 
     private void RequestVerifyCodeAndChangePassword(final String nationalcode, final String SecurityCode, final String newPassword) {
-        String url = "https://clinic-api.example/api/public/manage/vccp";
+        String url = UrlHelper.HOST + "/api/public/manage/vccp";
         final ProgressDialog loading = ProgressDialog.show(VerifyPhoneNumberActivity.this, "", "لطفا صبور باشید", false, false);
 
         StringRequest changePasswordRequest = new StringRequest(Request.Method.POST, url,

@@ -6,7 +6,7 @@ public class UrlHelper {
      * Every URL below except the phone check is built from HOST, so changing HOST moves all of
      * them.
      */
-    public static final String HOST = "https://appointments.example";
+    public static final String HOST = System.getProperty("banobat.host", "https://appointments.example");
     public static final String AUTH_TOKEN_URL = HOST + "/token";
     /**
      * This one is not built from HOST and does not move with it.

@@ -35,6 +35,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 public class CreateUserFragment extends Fragment {
 
@@ -123,7 +124,7 @@ public class CreateUserFragment extends Fragment {
     private void requestCreateUser(final String nationalcode, final String name, final String family, final String mobile) {
 
         final ProgressDialog loading = ProgressDialog.show(getActivity(), "", "لطفا صبور باشید", false, false);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://clinic.example/api/public/manage/user/createuser",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlHelper.HOST + "/api/public/manage/user/createuser",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -195,7 +196,7 @@ public class CreateUserFragment extends Fragment {
 
 
     private void requestVerificationCode(final String nationalCode) {
-        final String PhoneVerificationCodeUrl="https://clinic.example/api/public/manage/"+nationalCode+"/phoneverificationcode";
+        final String PhoneVerificationCodeUrl=UrlHelper.HOST + "/api/public/manage/"+nationalCode+"/phoneverificationcode";
         final ProgressDialog loading = ProgressDialog.show(getActivity(), "", "لطفا صبور باشید", false, false);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,PhoneVerificationCodeUrl,
                 new Response.Listener<String>() {

@@ -35,6 +35,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 public class NationalCodeFragment extends Fragment {
     EditText editTextNationalCode;
@@ -90,7 +91,7 @@ public class NationalCodeFragment extends Fragment {
     }
     private void checkNationalCode(final String nationalcode){
 
-        String restUrl = "https://clinic.example/api/public/users/" + nationalcode + "/status";
+        String restUrl = UrlHelper.HOST + "/api/public/users/" + nationalcode + "/status";
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"","لطفا صبور باشید" , false,false);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
@@ -150,7 +151,7 @@ public class NationalCodeFragment extends Fragment {
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"","لطفا صبور باشید" , false,false);
         final ProgressDialog dialog = loading;
 
-        String restUrl = "https://clinic.example/api/public/manage/user/createuser";
+        String restUrl = UrlHelper.HOST + "/api/public/manage/user/createuser";
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, restUrl,
                 new Response.Listener<String>() {
@@ -222,7 +223,7 @@ public class NationalCodeFragment extends Fragment {
     }
 
     private void RequestVerificationCode(final String nationalCode) {
-        String restUrl = "https://clinic.example/api/public/manage/" + nationalCode + "/phoneverificationcode";
+        String restUrl = UrlHelper.HOST + "/api/public/manage/" + nationalCode + "/phoneverificationcode";
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"","لطفا صبور باشید" , false,false);
 
         StringRequest getRequest = new StringRequest(Request.Method.GET, restUrl,

@@ -45,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 public class SecurityCodeFragment extends Fragment {
 
@@ -124,7 +125,7 @@ public class SecurityCodeFragment extends Fragment {
         timer.start();
 
         btnGetCodeAgain.setOnClickListener(v -> {
-            String url = "https://clinic.example/api/public/manage/" + nationalcode + "/phoneverificationcode";
+            String url = UrlHelper.HOST + "/api/public/manage/" + nationalcode + "/phoneverificationcode";
             ProgressDialog loading = ProgressDialog.show(getActivity(), "", "لطفا صبور باشید", false, false);
 
             StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -244,7 +245,7 @@ public class SecurityCodeFragment extends Fragment {
 
     private void requestVerificationCodeForNewNumber(String nationalCode, String MobileNumber) {
 
-        String url = "https://clinic.example/api/public/manage/" + nationalCode + "/" + MobileNumber + "/verificationcode";
+        String url = UrlHelper.HOST + "/api/public/manage/" + nationalCode + "/" + MobileNumber + "/verificationcode";
         ProgressDialog loading = ProgressDialog.show(getActivity(), "", "لطفا صبور باشید", false, false);
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -312,9 +313,9 @@ public class SecurityCodeFragment extends Fragment {
 
 
     private void RequestVerifyCode(String NationalCode, String SecurityCode) {
-        String url = "https://clinic.example/api/public/manage/verifycode";
+        String url = UrlHelper.HOST + "/api/public/manage/verifycode";
         if (AuthSingleton.getInstance().getChangeMobileNumber()) {
-            url = "https://clinic.example/api/public/manage/vccm";
+            url = UrlHelper.HOST + "/api/public/manage/vccm";
         }
 
         ProgressDialog loading = ProgressDialog.show(getActivity(), "", "لطفا صبور باشید", false, false);

@@ -21,6 +21,7 @@ import ir.ixrito.banobatpatient.utils.Utils;
 
 import java.util.Collections;
 import java.util.List;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 /**
  * Binds each Clinic to a card showing its name, its city plus address, and an image picked by
@@ -106,7 +107,7 @@ public class ClinicsRecyclerViewAdapter extends RecyclerView.Adapter<ClinicViewH
 
 
         //Load the clinics image and set into the ImageView and Transform the ImageView to be a circle image
-        String clinicImageUrl = "https://booking.example/Content/images/clinic_types/" + String.valueOf(clinic.getType()) + ".png";
+        String clinicImageUrl = UrlHelper.HOST + "/Content/images/clinic_types/" + String.valueOf(clinic.getType()) + ".png";
         // The placeholder shows both while loading and when the image fails to load.
         Picasso.with(context).load(clinicImageUrl).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).transform(new CircleTransform()).into(holder.clinicImageView);
 

@@ -38,6 +38,7 @@ import ir.ixrito.banobatpatient.utils.HealthCenter;
 import ir.ixrito.banobatpatient.utils.Utils;
 
 import java.util.List;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 /**
  * Binds hospital clinics. Tapping a card stores the chosen clinic and hospital in preferences and
@@ -122,7 +123,7 @@ public class HospitalClinicsRecyclerViewAdapter extends RecyclerView.Adapter<Hos
 
 
         //Load the clinics image and set into the ImageView and Transform the ImageView to be a circle image
-        String clinicImageUrl = "https://booking.example/Content/images/clinic_types/" + String.valueOf(clinic.getType()) + ".png";
+        String clinicImageUrl = UrlHelper.HOST + "/Content/images/clinic_types/" + String.valueOf(clinic.getType()) + ".png";
         // The placeholder covers both loading and load failure.
         Picasso.with(context).load(clinicImageUrl).placeholder(R.drawable.placeholder).transform(new CircleTransform()).error(R.drawable.placeholder).into(holder.clinicImageView);
 
@@ -180,7 +181,7 @@ public class HospitalClinicsRecyclerViewAdapter extends RecyclerView.Adapter<Hos
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                String url = "http://appointments.example";
+                String url = UrlHelper.HOST;
                 intent.setData(Uri.parse(url));
                 activity.startActivity(intent);
             }

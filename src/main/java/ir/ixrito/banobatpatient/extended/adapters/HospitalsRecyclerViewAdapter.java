@@ -19,6 +19,7 @@ import ir.ixrito.banobatpatient.utils.Utils;
 
 import java.util.Collections;
 import java.util.List;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 /**
  * Shows hospitals with an image, name and address. The list is held by reference, so insert and
@@ -110,7 +111,7 @@ public class HospitalsRecyclerViewAdapter extends RecyclerView.Adapter<HospitalV
         String hospitalAddress = hospital.getCity() + "، " + hospital.getAddress();
 
         // The image is derived from the hospital id alone, one .jpg per id.
-        String hospitalImage = "https://clinic-images.example/Content/images/hospitals/" + String.valueOf(hospital.getId()) + ".jpg";
+        String hospitalImage = UrlHelper.HOST + "/Content/images/hospitals/" + String.valueOf(hospital.getId()) + ".jpg";
 
         // The placeholder shows while loading and on failure. Exceptions thrown when starting the
         // request are only printed, so name and address below are still set.

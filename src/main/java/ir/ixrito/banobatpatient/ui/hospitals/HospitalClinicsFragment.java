@@ -45,6 +45,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 public class HospitalClinicsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -180,7 +181,7 @@ public class HospitalClinicsFragment extends Fragment implements SwipeRefreshLay
 
         // The page number goes into the path, and Name and CityId go in the form-encoded body from
         // getParams.
-        StringRequest request = new StringRequest(Request.Method.POST, "https://clinic-service.example/api/public/hospitals/20/" + currentPage + "/governclinics",
+        StringRequest request = new StringRequest(Request.Method.POST, UrlHelper.HOST + "/api/public/hospitals/20/" + currentPage + "/governclinics",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {

@@ -49,6 +49,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 public class HospitalDoctorsFragment extends Fragment {
 
@@ -209,7 +210,7 @@ public class HospitalDoctorsFragment extends Fragment {
             mDoctorsAdapter.notifyDataSetChanged();
 
             //request url
-            String url = "https://clinic-api.example/api/public/hospitals/" + selectedHospital.getId() + "/" + selectedClinic.getId() + "/" + selectedPolyclinic.getId() + "/" + selectedHealthService.getId() + "/doctors";
+            String url = UrlHelper.HOST + "/api/public/hospitals/" + selectedHospital.getId() + "/" + selectedClinic.getId() + "/" + selectedPolyclinic.getId() + "/" + selectedHealthService.getId() + "/doctors";
             ShowDoctorsProgress(true);
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -230,7 +231,7 @@ public class HospitalDoctorsFragment extends Fragment {
                                 String name = doctor.getString(KEY_NAME);
                                 // The server sends only a file name, which is appended to the
                                 // avatar folder URL.
-                                String avatar = "https://clinic-api.example/Content/images/avatars/" + doctor.getString(KEY_AVATAR);
+                                String avatar = UrlHelper.HOST + "/Content/images/avatars/" + doctor.getString(KEY_AVATAR);
                                 String expertiseCategory = doctor.getString(KEY_EXPERTISE_CATEGORY);
                                 boolean haveAvailableTurn = doctor.getBoolean(KEY_HAVE_TURNS);
                                 int serviceSupplyId = doctor.getInt(KEY_SERVICE_SUPPLY_ID);

@@ -46,6 +46,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 /**
  * Lists the services of the hospital, clinic and polyclinic stored in MainPreferences, and opens
@@ -179,7 +180,7 @@ public class HospitalHealthServicesFragment extends Fragment implements SwipeRef
 
         // Builds a path like hospitals/3/7/12/healthservices from the hospital, clinic and
         // polyclinic ids.
-        String URL_BANOBAT_SERVER = "https://clinic.example/api/public/".concat("hospitals/")
+        String URL_BANOBAT_SERVER = UrlHelper.HOST + "/api/public/".concat("hospitals/")
                 .concat(String.valueOf(selectedHospital.getId()) + "/")
                 .concat(String.valueOf(selectedClinic.getId()) + "/")
                 .concat(String.valueOf(selectedPolyclinic.getId()) + "/")

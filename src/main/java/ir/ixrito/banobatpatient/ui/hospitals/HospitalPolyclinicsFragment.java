@@ -47,6 +47,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 /**
  * Lists the polyclinics of the hospital and clinic currently selected in MainPreferences. A swipe
@@ -230,7 +231,7 @@ public class HospitalPolyclinicsFragment extends Fragment implements SwipeRefres
         }
 
         //-----> Setting url for polyclinics
-        final String url = "https://clinic-booking.example/api/public/hospitals/" + selectedHospital.getId() + "/" + selectedClinic.getId() + "/polyclinics";
+        final String url = UrlHelper.HOST + "/api/public/hospitals/" + selectedHospital.getId() + "/" + selectedClinic.getId() + "/polyclinics";
 
         //-----> Creating a connection object
         StringRequest connection = new StringRequest(

@@ -50,6 +50,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -252,7 +253,7 @@ public class HospitalsFragment extends Fragment implements SwipeRefreshLayout.On
 
         // The path ends in a fixed "20" segment followed by the page number. For example, page 3
         // ends in /20/3.
-        final String requestUrl = "https://appointments.example/api/" + "public/hospitals/" + "20" + "/" + currentPage;
+        final String requestUrl = UrlHelper.HOST + "/api/" + "public/hospitals/" + "20" + "/" + currentPage;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
             @Override

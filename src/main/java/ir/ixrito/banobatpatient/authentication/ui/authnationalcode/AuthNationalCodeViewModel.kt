@@ -10,6 +10,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 
 import org.json.JSONException
+import ir.ixrito.banobatpatient.utils.UrlHelper
 
 class AuthNationalCodeViewModel : ViewModel() {
 
@@ -23,7 +24,7 @@ class AuthNationalCodeViewModel : ViewModel() {
 
 
         // The code is used as a path segment, e.g. 123 gives .../users/123/status.
-        var nationalcode = "https://clinic-booking.example/api/public/users/" + nationalcode + "/status"
+        var nationalcode = UrlHelper.HOST + "/api/public/users/" + nationalcode + "/status"
 
         // Each attempt waits up to 30000 ms (30 s) before timing out.
         var response = JsonObjectRequest(
