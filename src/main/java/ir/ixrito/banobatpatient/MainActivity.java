@@ -1,5 +1,7 @@
 package ir.ixrito.banobatpatient;
 
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -29,9 +31,27 @@ public class MainActivity extends AppCompatActivity {
         navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                showTab(item.getItemId());
                 return true;
             }
         });
+        if (savedInstanceState == null) {
+            showTab(navigation.getSelectedItemId());
+        }
+    }
+
+    /**
+     * Shows a tab's fragment as the root of R.id.content: the back stack of the last tab is
+     * cleared, and the root is added without a back-stack entry.
+     */
+    private void showTab(int itemId) {
+        Fragment fragment = null;
+        switch (itemId) {
+        }
+        if (fragment == null) return;
+        FragmentManager manager = getFragmentManager();
+        manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        manager.beginTransaction().replace(R.id.content, fragment).commit();
     }
 
     @Override

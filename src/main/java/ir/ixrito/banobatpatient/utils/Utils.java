@@ -2,6 +2,9 @@ package ir.ixrito.banobatpatient.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.util.DisplayMetrics;
+import android.util.Patterns;
 
 public class Utils {
 
@@ -26,5 +29,52 @@ public class Utils {
         int remainder = sum % 11;
         int check = nationalCode.charAt(9) - '0';
         return remainder < 2 ? check == remainder : check == 11 - remainder;
+    }
+
+    /**
+     * As many grid columns as Config.GridLayoutColumnWidth (in dp) fit across the screen, at least 1.
+     */
+    public static int CalculateColumnsForGridLayoutManager(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        float dpWidth = metrics.widthPixels / metrics.density;
+        return Math.max(1, Math.round(dpWidth / Config.GridLayoutColumnWidth));
+    }
+
+    /**
+     * The screen's size class: "small", "normal", "large", "xlarge" or "undefined".
+     */
+    public static String getScreenSize(Context context) {
+        switch (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
+            case Configuration.SCREENLAYOUT_SIZE_SMALL:
+                return "small";
+            case Configuration.SCREENLAYOUT_SIZE_NORMAL:
+                return "normal";
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
+                return "large";
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
+                return "xlarge";
+            default:
+                return "undefined";
+        }
+    }
+
+    /**
+     * Replaces the Latin digits with Persian ones.
+     */
+    public static String NumbersToPersian(String text) {
+        if (text == null) return null;
+        StringBuilder persian = new StringBuilder(text.length());
+        for (char c : text.toCharArray()) {
+            persian.append(c >= '0' && c <= '9' ? (char) ('\u06F0' + (c - '0')) : c);
+        }
+        return persian.toString();
+    }
+
+    public static boolean isNullOrEmpty(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    public static boolean IsValidEmailAddress(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 }
