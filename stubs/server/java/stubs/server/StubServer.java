@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 public class StubServer {
 
     /** The seed files, one per area of the app, merged into one state. */
-    static final String[] SEEDS = {"start"};
+    static final String[] SEEDS = {"start", "users"};
 
     public interface Handler {
         Reply handle(Call call) throws Exception;
@@ -169,6 +169,25 @@ public class StubServer {
             v.addProperty("FilePath", "/Content/apk/vendor." + version + ".apk");
             state.add("version", v);
         }
+    }
+
+    /** The user with this national code, or null. */
+    public JsonObject user(String nationalCode) {
+        for (JsonElement e : state.getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("NationalCode").getAsString().equals(nationalCode)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The user one of whose tokens the request carries (Authorization: Bearer), or null. */
+    public JsonObject userByToken(Call call) {
+        if (call.bearer == null) return null;
+        for (JsonElement e : state.getAsJsonArray("users")) {
+            for (JsonElement token : e.getAsJsonObject().getAsJsonArray("Tokens")) {
+                if (token.getAsString().equals(call.bearer)) return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     public void route(String method, String template, Handler handler) {
