@@ -125,6 +125,7 @@ public class StubServer {
             JsonElement version = call.state.get("version");
             return version == null || version.isJsonNull() ? new Reply(404, "{}") : Reply.ok(version);
         });
+        AuthRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
