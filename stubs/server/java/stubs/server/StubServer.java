@@ -126,6 +126,7 @@ public class StubServer {
             return version == null || version.isJsonNull() ? new Reply(404, "{}") : Reply.ok(version);
         });
         AuthRoutes.register(this);
+        AccountRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
