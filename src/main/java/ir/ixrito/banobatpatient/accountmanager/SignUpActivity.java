@@ -334,6 +334,7 @@ public class SignUpActivity extends AppCompatActivity {
 
                                 //Make User Preference
                                 CurrentUser currentUser = new CurrentUser(userAccessToken, userFullName, userAvatar, userUserName, isStudent);
+                                currentUser.setNationalCode(nationalcode);
 
                                 //Save User Preference
                                 mAuthPreferences.SetCurrentUser(currentUser);

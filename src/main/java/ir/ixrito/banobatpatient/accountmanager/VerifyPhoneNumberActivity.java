@@ -260,6 +260,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                                 Log.i("SetNewAccount", "New Account Set");
 
                                 CurrentUser currentUser = new CurrentUser(accessToken, name, avatar, userName, isStudent);
+                                currentUser.setNationalCode(nationalcode);
                                 mAuthPreferences.SetCurrentUser(currentUser);
 
                                 LayoutInflater inflater = getLayoutInflater();
