@@ -89,8 +89,15 @@ public class LoginActivityTest {
         VerifyPhoneNumberActivity verify = Robolectric.buildActivity(VerifyPhoneNumberActivity.class, next).setup().get();
         assertEquals("09121234567", ((TextView) verify.findViewById(R.id.txtMobileNumber)).getText().toString());
         String code = server.user(NATIONAL_CODE).get("PendingCode").getAsString();
-        type(verify, R.id.security_code, code);
+        type(verify, R.id.security_code, code.equals("111111") ? "222222" : "111111");
         type(verify, R.id.password, "newpass");
+        type(verify, R.id.confirmPassword, "newpass");
+        verify.findViewById(R.id.setPasswordButton).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("کد امنیتی وارد شده صحیح نمی باشد", ShadowToast.getTextOfLatestToast());
+        assertNull(new AuthPreferences(verify).GetCurrentUser());
+
+        type(verify, R.id.security_code, code);
         type(verify, R.id.confirmPassword, "newpas");
         verify.findViewById(R.id.setPasswordButton).performClick();
         assertEquals(verify.getString(R.string.passwords_not_match), error(verify, R.id.password));
