@@ -47,6 +47,7 @@ public class MainActivity extends AppCompatActivity {
     private void showTab(int itemId) {
         Fragment fragment = null;
         switch (itemId) {
+            case R.id.navigation_doctors: fragment = new DoctorsFragment(); break;
         }
         if (fragment == null) return;
         FragmentManager manager = getFragmentManager();
