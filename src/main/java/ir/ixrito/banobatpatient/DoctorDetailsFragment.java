@@ -336,13 +336,12 @@ public class DoctorDetailsFragment extends Fragment {
 
                             ArrayList<HealthCenterWorkingHoursModel> health_centers_working_hours=new ArrayList<>();
                             JSONArray jsonArrayHealthCenters=details.getJSONArray("HealthCenters");
-                            ArrayList<String> workingHours=new ArrayList<>();
                             for(int j=0;j<jsonArrayHealthCenters.length();j++){
                                 JSONObject center=jsonArrayHealthCenters.getJSONObject(j);
                                 String center_name=center.getString("HealthCenterName");
                                 String center_address=center.getString("HealthCenterAddress");
                                 int center_type=center.getInt("HealthCenterType");
-                                workingHours.clear();
+                                ArrayList<String> workingHours=new ArrayList<>();
                                 for(int k=0;k<center.getJSONArray("WorkingHoures").length();k++){
                                     JSONObject working_hour=center.getJSONArray("WorkingHoures").getJSONObject(k);
                                     String day_of_week=working_hour.getString("DayOfWeek");

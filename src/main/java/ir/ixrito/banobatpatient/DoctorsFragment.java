@@ -418,13 +418,13 @@ public class DoctorsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 			// With no expertise chosen, a student gets a fixed default expertise written into the
 			// preferences, so requests from then on filter by it.
 			CurrentUser currentUser = mAuthPreferences.GetCurrentUser();
-			if (currentUser.isStudent()) {
+			if (currentUser != null && currentUser.isStudent()) {
 				CommonModel selectedExpertise = new CommonModel(2044L, 0, "مشاوره-رازی");
 				preferences.setSelectedExpertise(selectedExpertise);
 				txtExpertiseFilter.setText(preferences.getSelectedExpertise().getName());
 				txtExpertiseFilter.setTextColor(accentColor);
 			}
-			else if (!currentUser.isStudent()) {
+			else {
 				txtExpertiseFilter.setText("تخصص");
 				txtExpertiseFilter.setTextColor(blackColor);
 			}
@@ -700,7 +700,7 @@ public class DoctorsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 	 */
 	private void showProgress(boolean show) {
 		mSwipeRefreshLayout.setVisibility(show ? View.GONE : mSwipeRefreshLayout.getVisibility());
-		mDoctorsRecyclerView.setVisibility(show ? View.GONE : mDoctorsRecyclerView.getWindowVisibility());
+		mDoctorsRecyclerView.setVisibility(show ? View.GONE : mDoctorsRecyclerView.getVisibility());
 		errorView.setVisibility(show ? View.GONE : errorView.getVisibility());
 		notFoundView.setVisibility(show  ? View.GONE : notFoundView.getVisibility());
 		mProgressBar.setVisibility(show ? View.VISIBLE : View.GONE);
