@@ -9,6 +9,8 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
+import ir.ixrito.banobatpatient.ui.hospitals.HospitalClinicsFragment;
+import ir.ixrito.banobatpatient.ui.hospitals.HospitalsFragment;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
@@ -48,6 +50,8 @@ public class MainActivity extends AppCompatActivity {
         Fragment fragment = null;
         switch (itemId) {
             case R.id.navigation_doctors: fragment = new DoctorsFragment(); break;
+            case R.id.navigation_hospitals: fragment = new HospitalsFragment(); break;
+            case R.id.navigation_hospital_clinics: fragment = new HospitalClinicsFragment(); break;
         }
         if (fragment == null) return;
         FragmentManager manager = getFragmentManager();

@@ -114,7 +114,7 @@ public class HospitalClinicsFragment extends Fragment implements SwipeRefreshLay
         // is missing from the layout.
         ButterKnife.bind(this, view);
 
-        txtWizardTitle.setText("مراکز درمانی ".concat(preferences.getSelectedCity().getName()));
+        txtWizardTitle.setText("مراکز درمانی ".concat(preferences.getSelectedCity() != null ? preferences.getSelectedCity().getName() : ""));
 
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
