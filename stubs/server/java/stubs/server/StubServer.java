@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 public class StubServer {
 
     /** The seed files, one per area of the app, merged into one state. */
-    static final String[] SEEDS = {"start", "users"};
+    static final String[] SEEDS = {"start", "users", "doctors"};
 
     public interface Handler {
         Reply handle(Call call) throws Exception;
@@ -65,6 +65,8 @@ public class StubServer {
     public static class Reply {
         public final int status;
         public final String body;
+        byte[] bytes;
+        String type = "application/json; charset=utf-8";
 
         public Reply(int status, Object body) {
             this.status = status;
@@ -73,6 +75,14 @@ public class StubServer {
 
         public static Reply ok(Object body) {
             return new Reply(200, body);
+        }
+
+        /** A file, such as an image. */
+        public static Reply bytes(byte[] bytes, String type) {
+            Reply reply = new Reply(200, "");
+            reply.bytes = bytes;
+            reply.type = type;
+            return reply;
         }
 
         /** The app's own error shape, answered with 200 as the app expects. */
@@ -126,6 +136,7 @@ public class StubServer {
             return version == null || version.isJsonNull() ? new Reply(404, "{}") : Reply.ok(version);
         });
         AuthRoutes.register(this);
+        DoctorRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -203,8 +214,8 @@ public class StubServer {
             e.printStackTrace();
             reply = new Reply(500, "{\"Message\":\"" + e + "\"}");
         }
-        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] body = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
