@@ -83,6 +83,14 @@ public class HospitalTabsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /**
+     * The Back key as the framework's Activity.onBackPressed takes it: it pops the fragment back
+     * stack. (Robolectric's activity shadow only finishes the activity there.)
+     */
+    private void back() {
+        main.getFragmentManager().popBackStackImmediate();
+    }
+
     /** A finger's tap on a row, which the screens' row touch listener turns into a click. */
     private static void tap(RecyclerView list, int position) {
         View row = list.getLayoutManager().findViewByPosition(position);
@@ -118,10 +126,10 @@ public class HospitalTabsTest {
         assertEquals("دکتر سارا محمدی", text(Robolectric.buildActivity(DoctorDetailsActivity.class, details).setup().get()
                 .getWindow().getDecorView(), R.id.txt_doctor_name));
 
-        main.onBackPressed();
+        back();
         assertTrue(shown() instanceof HospitalHealthServicesFragment);
-        main.onBackPressed();
-        main.onBackPressed();
+        back();
+        back();
         assertTrue(shown() instanceof HospitalClinicsFragment);
         assertEquals(0, depth());
     }
