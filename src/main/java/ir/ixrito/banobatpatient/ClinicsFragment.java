@@ -344,9 +344,10 @@ public class ClinicsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any result, including a cancelled picker, reloads page 0 with the current filters.
+        // Any result, including a cancelled picker, reloads page 0 with the current filters on
+        // the resume that follows.
         if(requestCode == REQUEST_SELECTED_CITY || requestCode == REQUEST_SELECTED_CLINIC_TYPE) {
-            requestClinics(0, mSearchView.getQuery().toString(), false);
+            isFirstRequest = true;
         }
     }
 
@@ -600,7 +601,7 @@ public class ClinicsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private void showProgress(boolean loading) {
 
         mSwipeRefreshLayout.setVisibility(loading ? View.GONE : mSwipeRefreshLayout.getVisibility());
-        mClinicsRecyclerView.setVisibility(loading ? View.GONE : mClinicsRecyclerView.getWindowVisibility());
+        mClinicsRecyclerView.setVisibility(loading ? View.GONE : mClinicsRecyclerView.getVisibility());
 
         errorView.setVisibility(loading ? View.GONE : errorView.getVisibility());
         notFoundView.setVisibility(loading ? View.GONE : notFoundView.getVisibility());
