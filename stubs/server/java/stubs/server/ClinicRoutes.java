@@ -1,5 +1,6 @@
 package stubs.server;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -49,7 +50,8 @@ class ClinicRoutes {
                 JsonObject doctor = find(call.state.getAsJsonArray("doctors"), "ServiceSupplyId", id.getAsString());
                 if (doctor != null) doctors.add(pick(doctor, DOCTOR_KEYS));
             }
-            return StubServer.Reply.ok(doctors);
+            // The app tells a JSON null from a missing key, so nulls are kept.
+            return StubServer.Reply.ok(new GsonBuilder().serializeNulls().create().toJson(doctors));
         });
     }
 

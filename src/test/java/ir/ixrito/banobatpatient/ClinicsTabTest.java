@@ -24,7 +24,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,8 +76,8 @@ public class ClinicsTabTest {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expected
                 && list.getChildCount() > 0 && !list.isLayoutRequested());
         // A second load of the same page would land within this time.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        waitUntil(() -> true);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(expected, list.getAdapter().getItemCount());
         return texts(list, R.id.txt_clinic_name);
     }
