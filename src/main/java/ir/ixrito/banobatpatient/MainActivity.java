@@ -50,6 +50,7 @@ public class MainActivity extends AppCompatActivity {
         Fragment fragment = null;
         switch (itemId) {
             case R.id.navigation_doctors: fragment = new DoctorsFragment(); break;
+            case R.id.navigation_clinics: fragment = new ClinicsFragment(); break;
             case R.id.navigation_hospitals: fragment = new HospitalsFragment(); break;
             case R.id.navigation_hospital_clinics: fragment = new HospitalClinicsFragment(); break;
         }
