@@ -50,7 +50,9 @@ public abstract class ViewDataBinding extends BaseObservable {
 
     /** Runs the pending bindings now instead of on the next pass of the main thread. */
     public void executePendingBindings() {
-        mPendingRebind = false;
+        synchronized (this) {
+            mPendingRebind = false;
+        }
         if (hasPendingBindings()) {
             executeBindings();
         }
