@@ -150,7 +150,7 @@ public class ClinicsTabTest {
         assertEquals("درمانگاه امام رضا", ((TextView) details.findViewById(R.id.txt_clinic_title)).getText().toString());
         Spinner spinner = details.findViewById(R.id.spinner);
         RecyclerView doctors = details.findViewById(R.id.recycler_view);
-        waitUntil(() -> texts(doctors, R.id.txt_doctor_name).equals(Arrays.asList("دکتر سارا محمدی")));
+        waitUntil(() -> texts(doctors, R.id.txt_doctor_name).equals(Arrays.asList("سارا محمدی")));
         assertEquals(Arrays.asList("قلب و عروق", "کودکان"),
                 Arrays.asList(spinner.getItemAtPosition(0).toString(), spinner.getItemAtPosition(1).toString()));
 
@@ -163,17 +163,19 @@ public class ClinicsTabTest {
         assertEquals("کلینیک درمانگاه امام رضا", ((TextView) map.getChildAt(0)).getText().toString());
 
         spinner.setSelection(1);
-        waitUntil(() -> texts(doctors, R.id.txt_doctor_name).equals(Arrays.asList("دکتر علی کریمی", "دکتر نرگس صالحی")));
+        waitUntil(() -> texts(doctors, R.id.txt_doctor_name).equals(Arrays.asList("علی کریمی", "نرگس صالحی")));
     }
 
     @Test
     public void doctorOfClinicOpensDoctorDetails() throws Exception {
         ClinicDetailsActivity details = openClinic(3);
         RecyclerView doctors = details.findViewById(R.id.recycler_view);
-        waitUntil(() -> texts(doctors, R.id.txt_doctor_name).equals(Arrays.asList("دکتر رضا احمدی")));
+        waitUntil(() -> texts(doctors, R.id.txt_doctor_name).equals(Arrays.asList("رضا احمدی")));
         tap(doctors, 0);
-        Activity doctor = Robolectric.buildActivity(DoctorDetailsActivity.class, nextStarted(details)).setup().get();
-        assertEquals("دکتر رضا احمدی", ((TextView) doctor.findViewById(R.id.txt_doctor_name)).getText().toString());
+        ActivityController<DoctorDetailsActivity> doctor = Robolectric.buildActivity(DoctorDetailsActivity.class, nextStarted(details)).setup();
+        assertEquals("رضا احمدی", ((TextView) doctor.get().findViewById(R.id.txt_doctor_name)).getText().toString());
+        // Closed, as the user would leave it: the details page fetches once per open page.
+        doctor.destroy();
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,8 +124,10 @@ public class HospitalTabsTest {
         assertEquals(HealthCenter.HOSPITAL, preferences.getSelectedDoctor().getHealthCenter());
         assertEquals(2, preferences.getSelectedHealthService().getId());
         assertEquals(1, preferences.getSelectedHospital().getId());
-        assertEquals("دکتر سارا محمدی", text(Robolectric.buildActivity(DoctorDetailsActivity.class, details).setup().get()
-                .getWindow().getDecorView(), R.id.txt_doctor_name));
+        ActivityController<DoctorDetailsActivity> doctor = Robolectric.buildActivity(DoctorDetailsActivity.class, details).setup();
+        assertEquals("سارا محمدی", text(doctor.get().getWindow().getDecorView(), R.id.txt_doctor_name));
+        // Closed, as the user would leave it: the details page fetches once per open page.
+        doctor.destroy();
 
         back();
         assertTrue(shown() instanceof HospitalHealthServicesFragment);
