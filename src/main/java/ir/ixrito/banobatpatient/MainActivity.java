@@ -48,6 +48,7 @@ public class MainActivity extends AppCompatActivity {
         Fragment fragment = null;
         switch (itemId) {
             case R.id.navigation_doctors: fragment = new DoctorsFragment(); break;
+            case R.id.navigation_me: fragment = new UsersFragment(); break;
         }
         if (fragment == null) return;
         FragmentManager manager = getFragmentManager();
