@@ -564,7 +564,7 @@ public class MyAppointmentsFragment extends Fragment implements
 		// When hiding progress, every view except the progress bar keeps the visibility it already
 		// had; callers set the final state separately.
 		mSwipeRefreshLayout.setVisibility(isShow ? View.GONE : mSwipeRefreshLayout.getVisibility());
-		mAppointmentsRecyclerView.setVisibility(isShow ? View.GONE : mAppointmentsRecyclerView.getWindowVisibility());
+		mAppointmentsRecyclerView.setVisibility(isShow ? View.GONE : mAppointmentsRecyclerView.getVisibility());
 		errorView.setVisibility(isShow ? View.GONE : errorView.getVisibility());
 		notFoundView.setVisibility(isShow ? View.GONE : notFoundView.getVisibility());
 		mProgressBar.setVisibility(isShow ? View.VISIBLE : View.GONE);

@@ -52,6 +52,7 @@ public class UsersFragment extends Fragment {
         // and both run after onCreate.
         mAuthPreferences = new AuthPreferences(getActivity());
         preferences = new MainPreferences(getActivity());
+        currentUser = mAuthPreferences.GetCurrentUser();
         // The toolbar belongs to the host activity, not this fragment. Any failure to find it is
         // logged and ignored so the screen still opens.
         try {
@@ -261,9 +262,9 @@ public class UsersFragment extends Fragment {
         // latest choice.
         super.onResume();
 
-        // Expects a selected city to be stored in preferences.
-        String strCity = "شهر من: "
-                + preferences.getSelectedCity().getName();
+        // With no city stored yet, the label reads "city", as the other screens' city filters do.
+        String strCity = preferences.getSelectedCity() == null ? "شهر"
+                : "شهر من: " + preferences.getSelectedCity().getName();
         txtMyCity.setText(strCity);
         // Credit is only shown for users with a national code on file
         if(currentUser != null){
