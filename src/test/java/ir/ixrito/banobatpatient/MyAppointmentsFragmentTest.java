@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import ir.ixrito.banobatpatient.accountmanager.LoginActivity;
 import stubs.server.StubServer;
@@ -69,7 +70,7 @@ public class MyAppointmentsFragmentTest {
     private void pull() throws Exception {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.mSwipeRefreshLayout);
         swipe.setRefreshing(true);
-        ((MyAppointmentsFragment) shown(main)).onRefresh();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         waitUntil(() -> !swipe.isRefreshing() && list().getChildCount() == list().getAdapter().getItemCount());
     }
 
@@ -104,7 +105,7 @@ public class MyAppointmentsFragmentTest {
         assertEquals("نوبت های علی رضایی", text(main, R.id.txt_user_name));
         assertEquals(View.VISIBLE, list().getVisibility());
         assertEquals(3, list().getAdapter().getItemCount());
-        assertEquals("دکتر حسین محمدی", ((TextView) row(0).findViewById(R.id.txt_doctor_name)).getText().toString());
+        assertEquals("سارا محمدی", ((TextView) row(0).findViewById(R.id.txt_doctor_name)).getText().toString());
         assertEquals("دوشنبه مورخ 1398/08/20", ((TextView) row(0).findViewById(R.id.txt_patient_appointment_date)).getText().toString());
         assertEquals(main.getColor(R.color.colorOrange), timeColour(0));
         assertEquals(main.getColor(R.color.colorDarkGreen), timeColour(1));

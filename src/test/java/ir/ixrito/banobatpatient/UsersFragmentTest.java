@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -83,8 +85,9 @@ public class UsersFragmentTest {
     }
 
     @Test
-    public void signedOutRowsOpenSignInAndSignUp() throws Exception {
-        MainActivity main = openMeTab().get();
+    public void signedOutRowsOpenSignInSignUpAndTheCityPicker() throws Exception {
+        ActivityController<MainActivity> controller = openMeTab();
+        MainActivity main = controller.get();
         assertTrue(shown(main) instanceof UsersFragment);
         assertEquals("شهر", text(main, R.id.txt_my_city));
 
@@ -92,6 +95,18 @@ public class UsersFragmentTest {
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         click(main, R.id.sign_up_layout);
         assertEquals(SignUpActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+        click(main, R.id.my_city_layout);
+        Intent request = nextStarted(main);
+        controller.pause();
+        SelectItemActivity picker = Robolectric.buildActivity(SelectItemActivity.class, request).setup().get();
+        RecyclerView rows = picker.findViewById(R.id.recycler_view);
+        ((SearchView) picker.findViewById(R.id.search_view)).setQuery("تهر", false);
+        waitUntil(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        assertTrue(picker.isFinishing());
+        controller.resume();
+        assertEquals("شهر من: تهران", text(main, R.id.txt_my_city));
     }
 
     @Test
