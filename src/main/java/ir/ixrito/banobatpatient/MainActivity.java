@@ -53,6 +53,7 @@ public class MainActivity extends AppCompatActivity {
             case R.id.navigation_clinics: fragment = new ClinicsFragment(); break;
             case R.id.navigation_hospitals: fragment = new HospitalsFragment(); break;
             case R.id.navigation_hospital_clinics: fragment = new HospitalClinicsFragment(); break;
+            case R.id.navigation_me: fragment = new UsersFragment(); break;
         }
         if (fragment == null) return;
         FragmentManager manager = getFragmentManager();
