@@ -32,7 +32,8 @@ import stubs.server.StubServer;
  * Plays the phone for the start command: starts the stand-in server, launches the launcher
  * activity, follows every activity the app starts, prints what each screen shows, and saves a PNG
  * of the last screen to target/run/screen.png. It runs for -Dapp.seconds (default 10) seconds.
- * -Dapp.taps=id1,id2,... taps those views (by id name) in turn, each once it shows.
+ * -Dapp.taps=id1,id2=text,... taps those views (by id name) in turn, each once it shows; with
+ * "=text" it types the text into that view instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,10 +51,12 @@ public class AppSession {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
-            View tap = taps.isEmpty() ? null : current.findViewById(current.getResources().getIdentifier(taps.peek(), "id", current.getPackageName()));
+            String[] step = taps.isEmpty() ? null : taps.peek().split("=", 2);
+            View tap = step == null ? null : current.findViewById(current.getResources().getIdentifier(step[0], "id", current.getPackageName()));
             if (tap != null && tap.isShown()) {
                 System.out.println("-- tap " + taps.pop());
-                tap.performClick();
+                if (step.length > 1) ((TextView) tap).setText(step[1]);
+                else tap.performClick();
                 print(current);
             }
             Intent next = shadowOf(current).getNextStartedActivity();

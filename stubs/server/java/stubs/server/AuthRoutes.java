@@ -15,8 +15,11 @@ class AuthRoutes {
 
     private static final SecureRandom random = new SecureRandom();
 
-    static String newCode() {
-        return String.format("%06d", random.nextInt(1_000_000));
+    /** A new code, "sent" to the mobile: the stand-in's SMS goes to its console. */
+    static String newCode(String mobile) {
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        System.out.println("SMS to " + mobile + ": code " + code);
+        return code;
     }
 
     static void register(StubServer server) {
@@ -62,7 +65,7 @@ class AuthRoutes {
         server.route("GET", "/api/public/manage/{nc}/phoneverificationcode", call -> {
             JsonObject user = server.user(call.path("nc"));
             if (user == null) return new StubServer.Reply(404, "{}");
-            String code = newCode();
+            String code = newCode(user.get("Mobile").getAsString());
             user.addProperty("PendingCode", code);
             user.remove("PendingMobile");
             JsonObject reply = new JsonObject();
@@ -75,7 +78,7 @@ class AuthRoutes {
         server.route("GET", "/api/public/manage/{nc}/{mobile}/verificationcode", call -> {
             JsonObject user = server.user(call.path("nc"));
             if (user == null) return new StubServer.Reply(404, "{}");
-            String code = newCode();
+            String code = newCode(call.path("mobile"));
             user.addProperty("PendingCode", code);
             user.addProperty("PendingMobile", call.path("mobile"));
             JsonObject reply = new JsonObject();

@@ -170,7 +170,7 @@ public class StubServer {
         String version = System.getProperty("stub.version");
         if ("none".equals(version)) {
             state.remove("version");
-        } else if (version != null) {
+        } else if (version != null && !version.isEmpty()) {
             state.getAsJsonObject("version").addProperty("Version", version);
         }
     }
