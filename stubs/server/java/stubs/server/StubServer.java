@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 public class StubServer {
 
     /** The seed files, one per area of the app, merged into one state. */
-    static final String[] SEEDS = {"start", "users", "doctors"};
+    static final String[] SEEDS = {"start", "users", "doctors", "booking"};
 
     public interface Handler {
         Reply handle(Call call) throws Exception;
@@ -138,6 +138,7 @@ public class StubServer {
         AuthRoutes.register(this);
         AccountRoutes.register(this);
         DoctorRoutes.register(this);
+        BookingRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {

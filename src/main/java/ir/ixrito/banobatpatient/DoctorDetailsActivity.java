@@ -56,17 +56,18 @@ public class DoctorDetailsActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return DoctorDetailsFragment.newInstance(position + 1);
+            return position == 0 ? DoctorDetailsFragment.newInstance(position + 1)
+                    : ReserveAppointmentFragment.newInstance(position + 1);
         }
 
         @Override
         public int getCount() {
-            return 1;
+            return 2;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return getString(R.string.doctor_details);
+            return getString(position == 0 ? R.string.doctor_details : R.string.booking_reserve_appointment);
         }
     }
 

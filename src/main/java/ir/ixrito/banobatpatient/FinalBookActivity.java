@@ -170,7 +170,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                });
+                }).show();
     }
 
     private void initViews() {
@@ -486,7 +486,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
                 };
 
                 // Set the timeout for this request
-                jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT_FACTOR));
+                jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 // Add the request to the RequestQueue.
                 VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest);
@@ -616,7 +616,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
         };
 
         // Set the timeout for this request
-        backRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT_FACTOR));
+        backRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Add the request to the RequestQueue.
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(backRequest);
@@ -785,7 +785,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
         };
 
         // Set the timeout for this request
-        finalBookRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT_FACTOR));
+        finalBookRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Add the request to the RequestQueue.
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(finalBookRequest);

@@ -349,10 +349,8 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
                     weekDay + " " + dayOfWeek + " " + monthString,
                     Toast.LENGTH_LONG).show();
 
-        // The year stored here is the one parsed from the input, not the year after the step. A
-        // Next or Prev across a year boundary still records the old year.
         SelectedDate selectedDate = new SelectedDate(dateString, weekDay, monthString,
-                String.valueOf(dayOfWeek), String.valueOf(year));
+                String.valueOf(dayOfWeek), String.valueOf(date.getPersianYear()));
 
         preferences.setSelectedDate(selectedDate);
 
@@ -375,7 +373,7 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
         if (doctor != null) {
 
             String firstDate = doctor.getFirstTurnDate();
-            if (!firstDate.equalsIgnoreCase("")) {
+            if (firstDate != null && !firstDate.equalsIgnoreCase("")) {
                 if (firstDate.equals(dateString))
                     btnGotoFirstTurnDate.setVisibility(View.GONE);
                 else
@@ -442,7 +440,7 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
     public void GotoFirstTurnDate() {
 
         Doctor doctor = preferences.getSelectedDoctor();
-        if (!doctor.getFirstTurnDate().equalsIgnoreCase("")) {
+        if (doctor.getFirstTurnDate() != null && !doctor.getFirstTurnDate().equalsIgnoreCase("")) {
 
             PersianCalendar date = new PersianCalendar();
 
