@@ -265,9 +265,7 @@ class BookingRoutes {
     /** The day's turns that are neither held nor booked; none before today or off the schedule's days. */
     private static List<String[]> freeTurns(JsonObject state, JsonObject schedule, Calendar day) {
         List<String[]> free = new ArrayList<>();
-        if (day.before(today()) || !schedule.getAsJsonArray("Days").toString().contains("\"" + weekday(day) + "\"")) {
-            return free;
-        }
+        if (day.before(today()) || !worksOn(schedule, day)) return free;
         for (String[] turn : turns(schedule)) {
             if (!taken(holds(state), schedule, day, turn[0])
                     && !(state.has("appointments") && taken(state.getAsJsonArray("appointments"), schedule, day, turn[0]))) {
@@ -275,6 +273,13 @@ class BookingRoutes {
             }
         }
         return free;
+    }
+
+    private static boolean worksOn(JsonObject schedule, Calendar day) {
+        for (JsonElement weekday : schedule.getAsJsonArray("Days")) {
+            if (weekday.getAsString().equals(weekday(day))) return true;
+        }
+        return false;
     }
 
     private static boolean taken(JsonArray turns, JsonObject schedule, Calendar day, String start) {

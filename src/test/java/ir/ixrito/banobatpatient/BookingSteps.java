@@ -17,8 +17,11 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import ir.ixrito.banobatpatient.connection.VolleySingleton;
 import ir.ixrito.banobatpatient.models.CurrentUser;
 import ir.ixrito.banobatpatient.storage.AuthPreferences;
 import stubs.server.StubServer;
@@ -28,6 +31,8 @@ final class BookingSteps {
 
     static final String NATIONAL_CODE = "0012345679";
     static final String TOKEN = "booking-test-token";
+
+    private static ActivityController<DoctorDetailsActivity> opened;
 
     private BookingSteps() {
     }
@@ -50,9 +55,18 @@ final class BookingSteps {
         View[] row = new View[1];
         waitUntil(() -> (row[0] = rowWithText(doctors, R.id.txt_doctor_name, doctorName)) != null);
         tap(doctors, row[0]);
-        DoctorDetailsActivity details = Robolectric.buildActivity(DoctorDetailsActivity.class, nextStarted(main)).setup().get();
+        opened = Robolectric.buildActivity(DoctorDetailsActivity.class, nextStarted(main)).setup();
+        DoctorDetailsActivity details = opened.get();
         ((ViewPager) details.findViewById(R.id.container)).setCurrentItem(1);
         return details;
+    }
+
+    /** Leaves the doctor's page, whose details page keeps a static "already loaded" flag until then. */
+    static void closeReservePage() {
+        if (opened != null) opened.pause().stop().destroy();
+        opened = null;
+        // An answer still on its way would reach the next test's screens.
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
     }
 
     static View reservePage(DoctorDetailsActivity details) {

@@ -37,6 +37,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +57,7 @@ import stubs.server.StubServer;
 @Config(qualifiers = "h1000dp")
 public class FinalBookTest {
 
-    private static final String DOCTOR = "دکتر سارا محمدی";
+    private static final String DOCTOR = "سارا محمدی";
 
     private StubServer server;
     private DoctorDetailsActivity details;
@@ -68,6 +69,11 @@ public class FinalBookTest {
     @Before
     public void setUp() throws Exception {
         server = server();
+    }
+
+    @After
+    public void tearDown() {
+        BookingSteps.closeReservePage();
     }
 
     /** Signed in, taps the doctor's first turn of the first free day and opens the screen it starts. */
@@ -266,7 +272,7 @@ public class FinalBookTest {
 
     @Test
     public void aPaidTurnGoesToThePaymentPageAndAnUnpaidOneIsRemoved() throws Exception {
-        details = openReservePage("دکتر مریم رحیمی");
+        details = openReservePage("مریم رحیمی");
         signIn(details, server);
         page = reservePage(details);
         waitUntil(() -> page.findViewById(R.id.layout_first_turn).getVisibility() == View.VISIBLE);

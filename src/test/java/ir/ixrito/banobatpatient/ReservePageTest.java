@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class ReservePageTest {
         server = server();
     }
 
+    @After
+    public void tearDown() {
+        BookingSteps.closeReservePage();
+    }
+
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -71,7 +77,7 @@ public class ReservePageTest {
 
     @Test
     public void customDoctorShowsTheFirstFreeDayAndEachChosenDaysTurns() throws Exception {
-        DoctorDetailsActivity details = openReservePage("دکتر سارا محمدی");
+        DoctorDetailsActivity details = openReservePage("سارا محمدی");
         View page = reservePage(details);
         waitForTurns(page, null, 6);
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_custom_reserve_type).getVisibility());
@@ -116,7 +122,7 @@ public class ReservePageTest {
 
     @Test
     public void signedOutTapAsksForTheNationalCodeAndOpensSignInOrSignUp() throws Exception {
-        DoctorDetailsActivity details = openReservePage("دکتر سارا محمدی");
+        DoctorDetailsActivity details = openReservePage("سارا محمدی");
         View page = reservePage(details);
         waitForTurns(page, null, 6);
 
@@ -149,7 +155,7 @@ public class ReservePageTest {
 
     @Test
     public void aSecondTurnWhileOneIsHeldIsRefused() throws Exception {
-        DoctorDetailsActivity details = openReservePage("دکتر سارا محمدی");
+        DoctorDetailsActivity details = openReservePage("سارا محمدی");
         signIn(details, server);
         View page = reservePage(details);
         waitForTurns(page, null, 6);
@@ -164,8 +170,12 @@ public class ReservePageTest {
 
         // The same user on another phone, which holds no turn, asks for the held one.
         new MainPreferences(details).setSelectedLocalTurn(null);
+        RecyclerView.Adapter<?> shown = turns(page).getAdapter();
         tapTurn(page, 0);
         waitUntil(() -> "این نوبت دیگر خالی نیست، لطفا نوبت دیگری انتخاب کنید".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.state().getAsJsonArray("reservations").size());
+        // The page asks for the doctor's status again, and shows the day without the held turn.
+        waitForTurns(page, shown, 5);
+        assertEquals("08:20", turnTime(page, 0));
     }
 }
