@@ -76,14 +76,6 @@ class PatientRoutes {
             user.addProperty("Mobile", call.form("PhoneNumber"));
             return StubServer.Reply.ok(profile(user));
         });
-
-        // The wallet's payment page, opened in the browser. The gateway is a billing service,
-        // which the stand-in does not rebuild: it takes no money, so the page answers that nothing
-        // was paid, in the payment pages' "Ok-…" / "Err-…" form.
-        server.route("GET", "/public/payment/PaymentWallet", call -> {
-            if (server.user(call.form("nationalCode")) == null) return new StubServer.Reply(404, "Err-");
-            return StubServer.Reply.ok("Err-" + call.form("price"));
-        });
     }
 
     private static boolean isOwner(JsonObject user, JsonObject appointment) {

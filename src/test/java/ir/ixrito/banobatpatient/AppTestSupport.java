@@ -9,6 +9,8 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import ir.ixrito.banobatpatient.connection.VolleySingleton;
+import org.robolectric.RuntimeEnvironment;
 import stubs.server.StubServer;
 
 /** Shared steps of the app's tests: the stand-in server, and waiting the way the phone would. */
@@ -21,6 +23,8 @@ public final class AppTestSupport {
     public static StubServer server() throws Exception {
         StubServer server = StubServer.start();
         server.reset();
+        // An answer still on its way to an earlier test's screens would reach this test's.
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
         return server;
     }
 
