@@ -26,29 +26,29 @@ class ClinicRoutes {
             for (JsonElement e : call.state.getAsJsonArray("clinics")) {
                 JsonObject clinic = e.getAsJsonObject();
                 if (!matches(clinic, call)) continue;
-                if (matched >= first && matched < first + size) page.add(pick(clinic, LIST_KEYS));
+                if (matched >= first && matched < first + size) page.add(StubServer.pick(clinic, LIST_KEYS));
                 matched++;
             }
             return StubServer.Reply.ok(page);
         });
         server.route("GET", "/api/public/clinics/{clinicId}/polyclinics", call -> {
-            JsonObject clinic = find(call.state.getAsJsonArray("clinics"), "Id", call.path("clinicId"));
+            JsonObject clinic = StubServer.find(call.state.getAsJsonArray("clinics"), "Id", call.path("clinicId"));
             if (clinic == null) return new StubServer.Reply(404, "{}");
             JsonArray polyclinics = new JsonArray();
             for (JsonElement e : clinic.getAsJsonArray("Polyclinics")) {
-                polyclinics.add(pick(e.getAsJsonObject(), new String[]{"Id", "Name"}));
+                polyclinics.add(StubServer.pick(e.getAsJsonObject(), new String[]{"Id", "Name"}));
             }
             return StubServer.Reply.ok(polyclinics);
         });
         // The polyclinic names its doctors by ServiceSupplyId.
         server.route("GET", "/api/public/clinics/{clinicId}/{polyclinicId}/doctors", call -> {
-            JsonObject clinic = find(call.state.getAsJsonArray("clinics"), "Id", call.path("clinicId"));
-            JsonObject polyclinic = clinic == null ? null : find(clinic.getAsJsonArray("Polyclinics"), "Id", call.path("polyclinicId"));
+            JsonObject clinic = StubServer.find(call.state.getAsJsonArray("clinics"), "Id", call.path("clinicId"));
+            JsonObject polyclinic = clinic == null ? null : StubServer.find(clinic.getAsJsonArray("Polyclinics"), "Id", call.path("polyclinicId"));
             if (polyclinic == null) return new StubServer.Reply(404, "{}");
             JsonArray doctors = new JsonArray();
             for (JsonElement id : polyclinic.getAsJsonArray("Doctors")) {
-                JsonObject doctor = find(call.state.getAsJsonArray("doctors"), "ServiceSupplyId", id.getAsString());
-                if (doctor != null) doctors.add(pick(doctor, DOCTOR_KEYS));
+                JsonObject doctor = StubServer.find(call.state.getAsJsonArray("doctors"), "ServiceSupplyId", id.getAsString());
+                if (doctor != null) doctors.add(StubServer.pick(doctor, DOCTOR_KEYS));
             }
             // The app tells a JSON null from a missing key, so nulls are kept.
             return StubServer.Reply.ok(new GsonBuilder().serializeNulls().create().toJson(doctors));
@@ -70,16 +70,4 @@ class ClinicRoutes {
         return text == null || text.isEmpty();
     }
 
-    private static JsonObject find(JsonArray items, String key, String value) {
-        for (JsonElement e : items) {
-            if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
-    private static JsonObject pick(JsonObject item, String[] keys) {
-        JsonObject picked = new JsonObject();
-        for (String key : keys) picked.add(key, item.get(key));
-        return picked;
-    }
 }

@@ -32,7 +32,7 @@ class DoctorRoutes {
             for (JsonElement e : call.state.getAsJsonArray("doctors")) {
                 JsonObject doctor = e.getAsJsonObject();
                 if (!matches(doctor, call)) continue;
-                if (matched >= first && matched < first + size) page.add(pick(doctor, LIST_KEYS));
+                if (matched >= first && matched < first + size) page.add(StubServer.pick(doctor, LIST_KEYS));
                 matched++;
             }
             return reply(page);
@@ -40,7 +40,7 @@ class DoctorRoutes {
         server.route("GET", "/api/public/doctors/{id}/details", call -> {
             for (JsonElement e : call.state.getAsJsonArray("doctors")) {
                 JsonObject doctor = e.getAsJsonObject();
-                if (doctor.get("ServiceSupplyId").getAsString().equals(call.path("id"))) return reply(pick(doctor, DETAIL_KEYS));
+                if (doctor.get("ServiceSupplyId").getAsString().equals(call.path("id"))) return reply(StubServer.pick(doctor, DETAIL_KEYS));
             }
             return new StubServer.Reply(404, "{}");
         });
@@ -71,12 +71,6 @@ class DoctorRoutes {
 
     private static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
-    }
-
-    private static JsonObject pick(JsonObject doctor, String[] keys) {
-        JsonObject picked = new JsonObject();
-        for (String key : keys) picked.add(key, doctor.get(key));
-        return picked;
     }
 
     /** The app tells a JSON null from a missing key, so nulls are kept. */

@@ -52,7 +52,7 @@ class HospitalRoutes {
         });
 
         server.route("GET", "/api/public/hospitals/{h}/{c}/{p}/healthservices", call -> {
-            JsonObject polyclinic = find(polyclinics(call), call.path("p"));
+            JsonObject polyclinic = StubServer.find(polyclinics(call), "Id", call.path("p"));
             if (polyclinic == null) return new StubServer.Reply(404, "{}");
             JsonArray reply = new JsonArray();
             for (JsonElement e : polyclinic.getAsJsonArray("HealthServices")) {
@@ -64,8 +64,8 @@ class HospitalRoutes {
         });
 
         server.route("GET", "/api/public/hospitals/{h}/{c}/{p}/{s}/doctors", call -> {
-            JsonObject polyclinic = find(polyclinics(call), call.path("p"));
-            JsonObject service = polyclinic == null ? null : find(polyclinic.getAsJsonArray("HealthServices"), call.path("s"));
+            JsonObject polyclinic = StubServer.find(polyclinics(call), "Id", call.path("p"));
+            JsonObject service = polyclinic == null ? null : StubServer.find(polyclinic.getAsJsonArray("HealthServices"), "Id", call.path("s"));
             if (service == null) return new StubServer.Reply(404, "{}");
             JsonArray reply = new JsonArray();
             for (JsonElement id : service.getAsJsonArray("Doctors")) {
@@ -105,22 +105,14 @@ class HospitalRoutes {
     }
 
     private static JsonObject hospital(JsonObject state, int id) {
-        return find(state.getAsJsonArray("hospitals"), String.valueOf(id));
+        return StubServer.find(state.getAsJsonArray("hospitals"), "Id", String.valueOf(id));
     }
 
     /** The polyclinics of clinic {c} of hospital {h}, or null for no such clinic. */
     private static JsonArray polyclinics(StubServer.Call call) {
-        JsonObject clinic = find(call.state.getAsJsonArray("hospitalClinics"), call.path("c"));
+        JsonObject clinic = StubServer.find(call.state.getAsJsonArray("hospitalClinics"), "Id", call.path("c"));
         if (clinic == null || !clinic.get("HospitalId").getAsString().equals(call.path("h"))) return null;
         return clinic.getAsJsonArray("Polyclinics");
     }
 
-    /** The row with this Id, or null. */
-    private static JsonObject find(JsonArray rows, String id) {
-        if (rows == null) return null;
-        for (JsonElement e : rows) {
-            if (e.getAsJsonObject().get("Id").getAsString().equals(id)) return e.getAsJsonObject();
-        }
-        return null;
-    }
 }

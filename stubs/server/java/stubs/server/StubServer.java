@@ -1,6 +1,7 @@
 package stubs.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -186,6 +187,22 @@ public class StubServer {
             v.addProperty("FilePath", "/Content/apk/vendor." + version + ".apk");
             state.add("version", v);
         }
+    }
+
+    /** The first row whose key has this value, or null (also for no rows). */
+    public static JsonObject find(JsonArray rows, String key, String value) {
+        if (rows == null) return null;
+        for (JsonElement e : rows) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** A copy of the item with just these keys; a key the item lacks reads as null. */
+    public static JsonObject pick(JsonObject item, String... keys) {
+        JsonObject picked = new JsonObject();
+        for (String key : keys) picked.add(key, item.get(key));
+        return picked;
     }
 
     /** The user with this national code, or null. */

@@ -3,27 +3,15 @@ package ir.ixrito.banobatpatient.models;
 /**
  * A polyclinic of a clinic, as offered in the clinic details' polyclinic picker.
  */
-public class ClinicPolyclinic {
-
-    private int id;
-    private String name;
+public class ClinicPolyclinic extends Item {
 
     public ClinicPolyclinic(int id, String name) {
-        this.id = id;
-        this.name = name;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
+        super(id, name);
     }
 
     /** The picker's rows draw each entry by its text. */
     @Override
     public String toString() {
-        return name;
+        return getName();
     }
 }
