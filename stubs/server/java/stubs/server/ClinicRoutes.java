@@ -19,17 +19,12 @@ class ClinicRoutes {
     static void register(StubServer server) {
         // One page of the clinics that match every filter given; an empty field filters nothing.
         server.route("POST", "/api/public/clinics/{pageSize}/{page}", call -> {
-            int size = Integer.parseInt(call.path("pageSize"));
-            int first = Integer.parseInt(call.path("page")) * size;
-            JsonArray page = new JsonArray();
-            int matched = 0;
+            JsonArray found = new JsonArray();
             for (JsonElement e : call.state.getAsJsonArray("clinics")) {
                 JsonObject clinic = e.getAsJsonObject();
-                if (!matches(clinic, call)) continue;
-                if (matched >= first && matched < first + size) page.add(StubServer.pick(clinic, LIST_KEYS));
-                matched++;
+                if (matches(clinic, call)) found.add(StubServer.pick(clinic, LIST_KEYS));
             }
-            return StubServer.Reply.ok(page);
+            return StubServer.Reply.ok(StubServer.page(call, found));
         });
         server.route("GET", "/api/public/clinics/{clinicId}/polyclinics", call -> {
             JsonObject clinic = StubServer.find(call.state.getAsJsonArray("clinics"), "Id", call.path("clinicId"));

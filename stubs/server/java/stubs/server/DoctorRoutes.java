@@ -25,17 +25,12 @@ class DoctorRoutes {
     static void register(StubServer server) {
         // One page of the doctors that match every filter given; an empty field filters nothing.
         server.route("POST", "/api/public/doctors/{pageSize}/{page}", call -> {
-            int size = Integer.parseInt(call.path("pageSize"));
-            int first = Integer.parseInt(call.path("page")) * size;
-            JsonArray page = new JsonArray();
-            int matched = 0;
+            JsonArray found = new JsonArray();
             for (JsonElement e : call.state.getAsJsonArray("doctors")) {
                 JsonObject doctor = e.getAsJsonObject();
-                if (!matches(doctor, call)) continue;
-                if (matched >= first && matched < first + size) page.add(StubServer.pick(doctor, LIST_KEYS));
-                matched++;
+                if (matches(doctor, call)) found.add(StubServer.pick(doctor, LIST_KEYS));
             }
-            return reply(page);
+            return reply(StubServer.page(call, found));
         });
         server.route("GET", "/api/public/doctors/{id}/details", call -> {
             for (JsonElement e : call.state.getAsJsonArray("doctors")) {

@@ -22,7 +22,7 @@ class HospitalRoutes {
                     found.add(h);
                 }
             }
-            return StubServer.Reply.ok(page(call, found));
+            return StubServer.Reply.ok(StubServer.page(call, found));
         });
 
         // The clinics of the city's hospitals, a page at a time, each with its hospital's name.
@@ -36,7 +36,7 @@ class HospitalRoutes {
                 row.addProperty("HospitalName", hospital(call.state, clinic.get("HospitalId").getAsInt()).get("Name").getAsString());
                 found.add(row);
             }
-            return StubServer.Reply.ok(page(call, found));
+            return StubServer.Reply.ok(StubServer.page(call, found));
         });
 
         server.route("GET", "/api/public/hospitals/{h}/{c}/polyclinics", call -> {
@@ -92,16 +92,6 @@ class HospitalRoutes {
 
     private static boolean matches(String asked, String value) {
         return asked == null || asked.isEmpty() || asked.equalsIgnoreCase(value);
-    }
-
-    /** Rows pageSize * page on of the list, at most pageSize of them; none past the end. */
-    private static JsonArray page(StubServer.Call call, JsonArray rows) {
-        int size = Integer.parseInt(call.path("pageSize"));
-        JsonArray page = new JsonArray();
-        for (int i = size * Integer.parseInt(call.path("page")); i < rows.size() && page.size() < size; i++) {
-            page.add(rows.get(i));
-        }
-        return page;
     }
 
     private static JsonObject hospital(JsonObject state, int id) {

@@ -27,16 +27,11 @@ class PatientRoutes {
         server.route("POST", "/api/patient/{pageSize}/{page}/patientappointments", call -> {
             JsonObject user = server.userByToken(call);
             if (user == null) return new StubServer.Reply(401, "{}");
-            int pageSize = Integer.parseInt(call.path("pageSize"));
-            int from = Integer.parseInt(call.path("page")) * pageSize;
-            JsonArray page = new JsonArray();
-            int index = 0;
+            JsonArray found = new JsonArray();
             for (JsonElement e : call.state.getAsJsonArray("appointments")) {
-                if (!isOwner(user, e.getAsJsonObject())) continue;
-                if (index >= from && index < from + pageSize) page.add(e);
-                index++;
+                if (isOwner(user, e.getAsJsonObject())) found.add(e);
             }
-            return StubServer.Reply.ok(page);
+            return StubServer.Reply.ok(StubServer.page(call, found));
         });
 
         // A new status for one of the user's appointments (the app sends 2, cancelled).

@@ -198,6 +198,16 @@ public class StubServer {
         return null;
     }
 
+    /** Rows pageSize * page on of the list, at most pageSize of them (the path's {pageSize} and {page}); none past the end. */
+    public static JsonArray page(Call call, JsonArray rows) {
+        int size = Integer.parseInt(call.path("pageSize"));
+        JsonArray page = new JsonArray();
+        for (int i = size * Integer.parseInt(call.path("page")); i < rows.size() && page.size() < size; i++) {
+            page.add(rows.get(i));
+        }
+        return page;
+    }
+
     /** A copy of the item with just these keys; a key the item lacks reads as null. */
     public static JsonObject pick(JsonObject item, String... keys) {
         JsonObject picked = new JsonObject();
