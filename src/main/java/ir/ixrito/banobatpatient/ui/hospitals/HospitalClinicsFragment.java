@@ -304,7 +304,7 @@ public class HospitalClinicsFragment extends Fragment implements SwipeRefreshLay
      */
     private void showProgress(boolean progress) {
         mSwipeRefreshLayout.setVisibility(progress ? View.GONE : mSwipeRefreshLayout.getVisibility());
-        mClinicsRecyclerView.setVisibility(progress ? View.GONE : mClinicsRecyclerView.getWindowVisibility());
+        mClinicsRecyclerView.setVisibility(progress ? View.GONE : mClinicsRecyclerView.getVisibility());
         errorView.setVisibility(progress ? View.GONE : errorView.getVisibility());
         notFoundView.setVisibility(progress ? View.GONE : notFoundView.getVisibility());
         mProgressBar.setVisibility(progress ? View.VISIBLE : View.GONE);

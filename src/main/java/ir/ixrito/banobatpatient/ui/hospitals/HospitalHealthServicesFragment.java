@@ -259,7 +259,7 @@ public class HospitalHealthServicesFragment extends Fragment implements SwipeRef
      */
     private void showProgress(boolean show) {
         mSwipeRefreshLayout.setVisibility(show ? View.GONE : mSwipeRefreshLayout.getVisibility());
-        mRecyclerView.setVisibility(show ? View.GONE : mRecyclerView.getWindowVisibility());
+        mRecyclerView.setVisibility(show ? View.GONE : mRecyclerView.getVisibility());
         errorView.setVisibility(show ? View.GONE : errorView.getVisibility());
         notFoundView.setVisibility(show ? View.GONE : notFoundView.getVisibility());
         mProgressBar.setVisibility(show ? View.VISIBLE : View.GONE);

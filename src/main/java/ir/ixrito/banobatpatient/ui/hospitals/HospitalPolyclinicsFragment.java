@@ -336,7 +336,7 @@ public class HospitalPolyclinicsFragment extends Fragment implements SwipeRefres
         // show=true leaves only the progress bar visible. show=false hides only the progress bar
         // and leaves the other views as they were.
         mSwipeRefreshLayout.setVisibility(show ? View.GONE : mSwipeRefreshLayout.getVisibility());
-        mRecyclerView.setVisibility(show ? View.GONE : mRecyclerView.getWindowVisibility());
+        mRecyclerView.setVisibility(show ? View.GONE : mRecyclerView.getVisibility());
         errorView.setVisibility(show ? View.GONE : errorView.getVisibility());
         notFoundView.setVisibility(show ? View.GONE : notFoundView.getVisibility());
         mProgressBar.setVisibility(show ? View.VISIBLE : View.GONE);

@@ -376,7 +376,7 @@ public class HospitalsFragment extends Fragment implements SwipeRefreshLayout.On
     private void showProgress(boolean isShow) {
         // show or hide layouts
         mSwipeRefreshLayout.setVisibility(isShow ? View.GONE : mSwipeRefreshLayout.getVisibility());
-        mHospitalsRecyclerView.setVisibility(isShow ? View.GONE : mHospitalsRecyclerView.getWindowVisibility());
+        mHospitalsRecyclerView.setVisibility(isShow ? View.GONE : mHospitalsRecyclerView.getVisibility());
         errorView.setVisibility(isShow ? View.GONE : errorView.getVisibility());
         notFoundView.setVisibility(isShow ? View.GONE : notFoundView.getVisibility());
         mProgressBar.setVisibility(isShow ? View.VISIBLE : View.GONE);

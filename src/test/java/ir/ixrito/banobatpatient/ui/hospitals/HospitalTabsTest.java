@@ -45,6 +45,7 @@ import stubs.server.StubServer;
 public class HospitalTabsTest {
 
     private StubServer server;
+    private ActivityController<MainActivity> app;
     private MainActivity main;
     private MainPreferences preferences;
 
@@ -56,7 +57,8 @@ public class HospitalTabsTest {
     }
 
     private void openTab(int tab, Item city) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        main = app.get();
         preferences = new MainPreferences(main);
         if (city != null) preferences.setSelectedCity(city);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(tab);
@@ -172,6 +174,29 @@ public class HospitalTabsTest {
         assertTrue(shown() instanceof HospitalClinicsFragment);
         assertEquals(1, depth());
         assertEquals(1, preferences.getSelectedHospital().getId());
+    }
+
+    @Test
+    public void hospitalsThatArriveWhileTheAppIsAwayShowOnReturn() throws Exception {
+        RecyclerView list;
+        View window;
+        // The stand-in answers nothing until the app has gone to the background.
+        synchronized (server) {
+            openTab(R.id.navigation_hospitals, new Item(1, "کرمانشاه"));
+            list = shown().getView().findViewById(R.id.hospitals_recycler_view);
+            app.pause().stop();
+            // The system hides a stopped activity's window.
+            window = main.getWindow().getDecorView();
+            window.setVisibility(View.INVISIBLE);
+            waitUntil(() -> list.getWindowVisibility() != View.VISIBLE);
+        }
+        View progress = shown().getView().findViewById(R.id.progress_bar);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2 && progress.getVisibility() == View.GONE);
+
+        window.setVisibility(View.VISIBLE);
+        app.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.isShown());
     }
 
     @Test
