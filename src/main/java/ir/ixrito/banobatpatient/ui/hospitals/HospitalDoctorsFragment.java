@@ -35,6 +35,7 @@ import ir.ixrito.banobatpatient.extended.CustomRecyclerViewItemTouchListener;
 import ir.ixrito.banobatpatient.extended.RecyclerViewItemClickListener;
 import ir.ixrito.banobatpatient.extended.adapters.DoctorsRecyclerViewAdapter;
 import ir.ixrito.banobatpatient.models.Doctor;
+import ir.ixrito.banobatpatient.models.ErrorResult;
 import ir.ixrito.banobatpatient.models.Hospital;
 import ir.ixrito.banobatpatient.models.HospitalClinic;
 import ir.ixrito.banobatpatient.models.HospitalPolyclinic;
@@ -42,6 +43,7 @@ import ir.ixrito.banobatpatient.models.Item;
 import ir.ixrito.banobatpatient.storage.MainPreferences;
 import ir.ixrito.banobatpatient.utils.HealthCenter;
 import ir.ixrito.banobatpatient.utils.Utils;
+import ir.ixrito.banobatpatient.utils.VolleyErrorHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -280,9 +282,15 @@ public class HospitalDoctorsFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // A failed request only hides the progress bar. The error view keeps whatever
-                    // state it had.
                     ShowDoctorsProgress(false);
+                    ErrorResult errorResult = VolleyErrorHelper.getMessage(error);
+                    showError(true, errorResult.getIconId(), errorResult.getTitle(), errorResult.getDescription());
+                    btnRetry.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            RequestDoctors();
+                        }
+                    });
                 }
             });
 

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -197,6 +198,25 @@ public class HospitalTabsTest {
         app.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.isShown());
+    }
+
+    @Test
+    public void aFailedDoctorsAnswerShowsTheErrorAndRetryLoadsThem() throws Exception {
+        openTab(R.id.navigation_hospital_clinics, new Item(1, "کرمانشاه"));
+        listOnceCount(R.id.clinics_recycler_view, 2).getChildAt(0).findViewById(R.id.card_clinic_row).performClick();
+        tap(listOnceCount(R.id.recycler_view, 1), 0);
+        RecyclerView services = listOnceCount(R.id.recycler_view, 2);
+        // Without its doctors the stand-in answers the doctors' request with a server error.
+        JsonElement doctors = server.state().remove("doctors");
+        tap(services, 1);
+        View error = shown().getView().findViewById(R.id.error_layout);
+        waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("خطایی در سرویس دهنده رخ داده است", text(error, R.id.txt_error_description));
+
+        server.state().add("doctors", doctors);
+        error.findViewById(R.id.btn_retry).performClick();
+        listOnceCount(R.id.recycler_view, 1);
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test
