@@ -162,6 +162,8 @@ public class HospitalClinicsFragment extends Fragment implements SwipeRefreshLay
     private void requestClinics(int currentPage, final boolean isRefresh) {
         if (currentPage == 0) {
             EndlessRecyclerViewScrollListener.currentPage = 0;
+            // An earlier answer still on its way would fill the cleared list again.
+            VolleySingleton.getInstance(getActivity().getApplicationContext()).getRequestQueue().cancelAll(HospitalClinicsFragment.class);
             clinicsList.clear();
             mClinicsAdapter = new HospitalClinicsRecyclerViewAdapter(clinicsList, getActivity().getApplication(), getActivity());
             mClinicsRecyclerView.setAdapter(mClinicsAdapter);
@@ -295,6 +297,7 @@ public class HospitalClinicsFragment extends Fragment implements SwipeRefreshLay
         // A 30 000 ms timeout with one retry and multiplier 1. Volley grows the timeout by timeout
         // × multiplier, so the second try waits 60 000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
+        request.setTag(HospitalClinicsFragment.class);
         VolleySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(request);
     }
 

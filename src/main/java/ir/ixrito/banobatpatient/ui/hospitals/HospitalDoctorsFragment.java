@@ -204,6 +204,8 @@ public class HospitalDoctorsFragment extends Fragment {
         // With no connection, nothing is cleared and the previous list stays in place under the
         // error view.
         if (new NetChecker(getActivity()).isNetworkAvailable()) {
+            // An earlier answer still on its way would fill the cleared list again.
+            VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll(HospitalDoctorsFragment.class);
             //clears list
             doctorsList.clear();
             //clears adapter
@@ -300,6 +302,7 @@ public class HospitalDoctorsFragment extends Fragment {
                     30000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            stringRequest.setTag(HospitalDoctorsFragment.class);
 
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
         } else {

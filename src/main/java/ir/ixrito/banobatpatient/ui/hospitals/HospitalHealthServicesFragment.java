@@ -165,7 +165,9 @@ public class HospitalHealthServicesFragment extends Fragment implements SwipeRef
     }
 
     private void requestHealthServices(boolean isSwiping) {
-        // Emptied before the request so old items never show beside new ones.
+        // Emptied before the request so old items never show beside new ones. An earlier answer
+        // still on its way would fill the cleared list again.
+        VolleySingleton.getInstance(getActivity().getApplicationContext()).getRequestQueue().cancelAll(HospitalHealthServicesFragment.class);
         servicesList.clear();
         mAdapter = new HospitalHealthServiceRecyclerViewAdapter(servicesList, getActivity().getApplication());
         mRecyclerView.setAdapter(mAdapter);
@@ -251,6 +253,7 @@ public class HospitalHealthServicesFragment extends Fragment implements SwipeRef
         // 30 s timeout and one retry. Volley adds timeout × multiplier on retry, so the second
         // attempt waits 60 s.
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
+        strReq.setTag(HospitalHealthServicesFragment.class);
         VolleySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq);
     }
 

@@ -213,6 +213,8 @@ public class HospitalPolyclinicsFragment extends Fragment implements SwipeRefres
     //-----> Connection Functions
     private void requestPolyClinics(boolean isRefresh) {
         //-----> Clearing previous data and initial adapter
+        // An earlier answer still on its way would fill the cleared list again.
+        VolleySingleton.getInstance(getActivity().getApplicationContext()).getRequestQueue().cancelAll(HospitalPolyclinicsFragment.class);
         polyclinicsList.clear();
         // polyclinicsList is static, so every instance shares it. It is cleared and wrapped in a
         // new adapter before each request, so stale items never mix with new ones.
@@ -326,6 +328,7 @@ public class HospitalPolyclinicsFragment extends Fragment implements SwipeRefres
         // request.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         connection.setRetryPolicy(policy);
+        connection.setTag(HospitalPolyclinicsFragment.class);
 
         //-----> Adding connection request to queue of Volley
         VolleySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(connection);

@@ -233,6 +233,8 @@ public class HospitalsFragment extends Fragment implements SwipeRefreshLayout.On
     private void requestHospitals(final int currentPage, boolean isRefresh) {
         if (currentPage == 0) {
             EndlessRecyclerViewScrollListener.currentPage= 0;
+            // An earlier answer still on its way would fill the cleared list again.
+            VolleySingleton.getInstance(getActivity().getApplicationContext()).getRequestQueue().cancelAll(HospitalsFragment.class);
             hospitalsList.clear();
             mHospitalsAdapter = new HospitalsRecyclerViewAdapter(hospitalsList, getActivity().getApplication());
             mHospitalsRecyclerView.setAdapter(mHospitalsAdapter);
@@ -365,6 +367,7 @@ public class HospitalsFragment extends Fragment implements SwipeRefreshLayout.On
                 MY_SOCKET_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(HospitalsFragment.class);
         // Uses the application context so the queue does not hold the activity.
         VolleySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(stringRequest);
     }
