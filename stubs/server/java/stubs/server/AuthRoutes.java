@@ -9,7 +9,7 @@ import java.security.SecureRandom;
 /**
  * The stand-in server's sign-in endpoints. A code sent to a user's mobile is kept on the user as
  * PendingCode (with PendingMobile when it went to a new number) until it is verified; a verified
- * code becomes one of the user's Tokens.
+ * code becomes one of the user's Tokens. Only the SMS carries the code, never a reply.
  */
 class AuthRoutes {
 
@@ -70,7 +70,6 @@ class AuthRoutes {
             user.remove("PendingMobile");
             JsonObject reply = new JsonObject();
             reply.addProperty("Mobile", user.get("Mobile").getAsString());
-            reply.addProperty("Code", code);
             return StubServer.Reply.ok(reply);
         });
 
@@ -81,9 +80,7 @@ class AuthRoutes {
             String code = newCode(call.path("mobile"));
             user.addProperty("PendingCode", code);
             user.addProperty("PendingMobile", call.path("mobile"));
-            JsonObject reply = new JsonObject();
-            reply.addProperty("Code", code);
-            return StubServer.Reply.ok(reply);
+            return StubServer.Reply.ok(new JsonObject());
         });
 
         server.route("POST", "/api/public/manage/verifycode", call -> verify(server, call, false));

@@ -14,7 +14,6 @@ public class AuthSingleton {
     private String name;
     private String family;
     private String phone;
-    private String securityCode;
     private boolean changeMobileNumber;
 
     private AuthSingleton() {
@@ -63,10 +62,6 @@ public class AuthSingleton {
         this.phone = phone;
     }
 
-    public void setSecurityCode(String securityCode) {
-        this.securityCode = securityCode;
-    }
-
     public boolean getChangeMobileNumber() {
         return changeMobileNumber;
     }
@@ -83,7 +78,6 @@ public class AuthSingleton {
         name = null;
         family = null;
         phone = null;
-        securityCode = null;
         changeMobileNumber = false;
     }
 }

@@ -128,6 +128,8 @@ public class CreateUserFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // The screen was turned meanwhile: this fragment left its activity for a new one.
+                        if (getActivity() == null) return;
                         loading.dismiss();
                         try {
                             JSONObject resultJson= new JSONObject(response);
@@ -144,6 +146,7 @@ public class CreateUserFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toasty.error(getActivity(), "درخواست شما با خطا مواجه شده است.لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG, true).show();
                         }
 
                     }
@@ -151,6 +154,7 @@ public class CreateUserFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         loading.dismiss();
                         String result="";
                         if (error != null && error.networkResponse != null){
@@ -202,6 +206,7 @@ public class CreateUserFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         loading.dismiss();
                         try {
                             JSONObject resultJson= new JSONObject(response);
@@ -211,19 +216,19 @@ public class CreateUserFragment extends Fragment {
                                 Toasty.error(getActivity(),errormessage,Toast.LENGTH_LONG).show();
                             }else {
                                 String strMobile= resultJson.getString("Mobile");
-                                String strSecurityCode= resultJson.getString("Code");
                                 AuthSingleton.getInstance().setPhone(strMobile);
-                                AuthSingleton.getInstance().setSecurityCode(strSecurityCode);
                                 PushFragment(new SecurityCodeFragment(), "AuthSecurityCode");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toasty.error(getActivity(), "درخواست شما با خطا مواجه شده است.لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG, true).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         loading.dismiss();
                         AuthSingleton.getInstance().clearAll();
                         String result="";
@@ -268,7 +273,8 @@ public class CreateUserFragment extends Fragment {
                 fragmentTransaction.setCustomAnimations(fade_in, fade_out);
                 fragmentTransaction.replace(getActivity().findViewById(R.id.content).getId(), fragment, TagName);
                 fragmentTransaction.addToBackStack(TagName);
-                fragmentTransaction.commit();
+                // A reply may come after the user left the app: the next step still shows on return.
+                fragmentTransaction.commitAllowingStateLoss();
 
                 fragmentManager.executePendingTransactions();
             }

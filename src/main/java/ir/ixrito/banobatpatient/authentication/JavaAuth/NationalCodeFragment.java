@@ -99,6 +99,8 @@ public class NationalCodeFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The screen was turned meanwhile: this fragment left its activity for a new one.
+                        if (getActivity() == null) return;
                         loading.dismiss();
                         try {
                             boolean ExistUser = response.getBoolean("ExistUser");
@@ -126,11 +128,13 @@ public class NationalCodeFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toasty.error(getActivity(), "درخواست شما با خطا مواجه شده است.لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG, true).show();
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         loading.dismiss();
                         AuthSingleton.getInstance().clearAll();
                         Toast.makeText(getActivity(), "Fail Job...", Toast.LENGTH_SHORT).show();
@@ -157,6 +161,7 @@ public class NationalCodeFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         loading.dismiss();
 
                         try {
@@ -181,6 +186,7 @@ public class NationalCodeFragment extends Fragment {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         String message = null;
                         if(error != null && error.networkResponse != null){
@@ -230,6 +236,7 @@ public class NationalCodeFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         loading.dismiss();
                         try {
                             JSONObject result = new JSONObject(response);
@@ -240,9 +247,7 @@ public class NationalCodeFragment extends Fragment {
                                 Toasty.error(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                             }else{
                                 String mobile = result.getString("Mobile");
-                                String securityCode = result.getString("Code");
                                 AuthSingleton.getInstance().setPhone(mobile);
-                                AuthSingleton.getInstance().setSecurityCode(securityCode);
 
                                 PushFragment(new SecurityCodeFragment(),"AuthSecurityCode");
                             }
@@ -253,6 +258,7 @@ public class NationalCodeFragment extends Fragment {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         loading.dismiss();
                         AuthSingleton.getInstance().clearAll();
                         String message = null;
@@ -293,7 +299,8 @@ public class NationalCodeFragment extends Fragment {
                         android.R.animator.fade_out);
                 fragmentTransaction.replace(this.getActivity().findViewById(R.id.content).getId(), fragment,tag);
                 fragmentTransaction.addToBackStack(tag);
-                fragmentTransaction.commit();
+                // A reply may come after the user left the app: the next step still shows on return.
+                fragmentTransaction.commitAllowingStateLoss();
                 fmgr.executePendingTransactions();
             }
         }

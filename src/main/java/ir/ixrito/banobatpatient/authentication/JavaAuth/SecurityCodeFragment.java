@@ -131,6 +131,8 @@ public class SecurityCodeFragment extends Fragment {
             StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    // The screen was turned meanwhile: this fragment left its activity for a new one.
+                    if (getActivity() == null) return;
                     loading.dismiss();
                     codeSettingLayout.setVisibility(View.GONE);
                     timer.start();
@@ -140,6 +142,7 @@ public class SecurityCodeFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (getActivity() == null) return;
                     loading.dismiss();
                     Toast.makeText(getActivity(), "درخواست شما با خطا مواجه شده است.لطفا دوباره امتحان نمایید", Toast.LENGTH_SHORT).show();
 
@@ -230,6 +233,12 @@ public class SecurityCodeFragment extends Fragment {
         setToolbarTitle();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     private void setToolbarTitle() {
 
         try {
@@ -251,17 +260,15 @@ public class SecurityCodeFragment extends Fragment {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                if (getActivity() == null) return;
                 loading.dismiss();
                 try {
                     JSONObject json = new JSONObject(s);
                     if (json.has("BanobatErrorCode")) {
-                        AuthSingleton.getInstance().clearAll();
                         String errorMessage = json.getString("BanobatErrorMessage");
                         Toasty.error(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                     } else {
-                        String code = json.getString("Code");
                         AuthSingleton.getInstance().setPhone(MobileNumber);
-                        AuthSingleton.getInstance().setSecurityCode(code);
                         AuthSingleton.getInstance().setChangeMobileNumber(true);
 
                         txtUserPhoneNumber.setText(MobileNumber);
@@ -280,8 +287,8 @@ public class SecurityCodeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) return;
                 loading.dismiss();
-                AuthSingleton.getInstance().clearAll();
                 String errorMessage = "";
                 if (volleyError != null) {
                     if (volleyError.networkResponse != null) {
@@ -323,6 +330,7 @@ public class SecurityCodeFragment extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject json = new JSONObject(response);
                     AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
@@ -352,6 +360,7 @@ public class SecurityCodeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) return;
                 loading.dismiss();
                 String errorMessage = "";
                 if (volleyError != null && volleyError.networkResponse != null) {

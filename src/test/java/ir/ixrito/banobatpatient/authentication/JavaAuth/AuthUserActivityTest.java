@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -26,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ir.ixrito.banobatpatient.MainActivity;
 import ir.ixrito.banobatpatient.R;
+import ir.ixrito.banobatpatient.authentication.ui.authnationalcode.AuthNationalCodeViewModel;
 import ir.ixrito.banobatpatient.models.CurrentUser;
 import ir.ixrito.banobatpatient.storage.AuthPreferences;
 import stubs.server.StubServer;
@@ -39,12 +43,14 @@ import stubs.server.StubServer;
 public class AuthUserActivityTest {
 
     private StubServer server;
+    private ActivityController<AuthUserActivity> controller;
     private AuthUserActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server = server();
-        activity = Robolectric.buildActivity(AuthUserActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AuthUserActivity.class).setup();
+        activity = controller.get();
     }
 
     private View shown(Class<? extends Fragment> type) throws InterruptedException {
@@ -101,8 +107,8 @@ public class AuthUserActivityTest {
         signInWithServerCode(codeScreen, "0012345679");
     }
 
-    @Test
-    public void newUserIsCreatedThenSignsIn() throws Exception {
+    /** Enters a new user's national code and fills the form that follows, up to its next button. */
+    private View filledNewUserForm() throws InterruptedException {
         View nationalCodeScreen = shown(NationalCodeFragment.class);
         type(nationalCodeScreen, R.id.nationalcode, "0045678911");
         click(nationalCodeScreen, R.id.buttonNext);
@@ -110,7 +116,12 @@ public class AuthUserActivityTest {
         type(form, R.id.editTextName, "رضا");
         type(form, R.id.editTextFamily, "محمدی");
         type(form, R.id.editTextPhone, "09151234567");
-        click(form, R.id.buttonNext);
+        return form;
+    }
+
+    @Test
+    public void newUserIsCreatedThenSignsIn() throws Exception {
+        click(filledNewUserForm(), R.id.buttonNext);
         View codeScreen = shown(SecurityCodeFragment.class);
         assertEquals("09151234567", text(codeScreen, R.id.txtUserPhoneNumber));
         assertEquals("محمدی", server.user("0045678911").get("Family").getAsString());
@@ -148,6 +159,55 @@ public class AuthUserActivityTest {
         assertEquals("09121234567", server.user("0012345679").get("Mobile").getAsString());
         signInWithServerCode(codeScreen, "0012345679");
         assertEquals("09351112233", server.user("0012345679").get("Mobile").getAsString());
+    }
+
+    @Test
+    public void leavingTheAppWhileTheCodeIsSentShowsTheCodeScreenOnReturn() throws Exception {
+        click(filledNewUserForm(), R.id.buttonNext);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        waitUntil(() -> activity.getFragmentManager().findFragmentById(R.id.content) instanceof SecurityCodeFragment);
+        controller.restart().resume();
+        signInWithServerCode(shown(SecurityCodeFragment.class), "0045678911");
+    }
+
+    @Test
+    public void turningThePhoneWhileTheUserIsCreatedLeavesTheNewScreenWorking() throws Exception {
+        click(filledNewUserForm(), R.id.buttonNext);
+        activity = controller.recreate().get();
+        waitUntil(() -> server.user("0045678911") != null);
+        activity.getFragmentManager().popBackStack();
+        View codeScreen = codeScreenFor("0045678911");
+        signInWithServerCode(codeScreen, "0045678911");
+    }
+
+    @Test
+    public void failedMobileChangeKeepsTheSignIn() throws Exception {
+        View codeScreen = codeScreenFor("0012345679");
+        countdownEnds(codeScreen);
+        click(codeScreen, R.id.buttonChangeMobile);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txtMobileNumber)).setText("09351112233");
+        // The server fails to find the user for this one request.
+        JsonArray users = server.state().getAsJsonArray("users");
+        JsonObject user = server.user("0012345679");
+        users.remove(user);
+        click(dialog.getWindow().getDecorView(), android.R.id.button1);
+        waitUntil(() -> "کاربری با شماره ملی موردنظر یافت نشد.".equals(ShadowToast.getTextOfLatestToast()));
+        users.add(user);
+        assertEquals("09121234567", text(codeScreen, R.id.txtUserPhoneNumber));
+        signInWithServerCode(codeScreen, "0012345679");
+    }
+
+    @Test
+    public void nationalCodeViewModelTellsWhetherTheUserExists() throws Exception {
+        AuthNationalCodeViewModel model = new AuthNationalCodeViewModel();
+        model.loadUser("0012345679", activity);
+        waitUntil(() -> model.getExist().getValue() != null);
+        assertTrue(model.getExist().getValue());
+
+        server.state().remove("students");
+        model.loadUser("0045678911", activity);
+        waitUntil(() -> "پاسخی از سرویس دهنده دریافت نشد".equals(model.getData().getValue()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package ir.ixrito.banobatpatient.authentication.ui.authnationalcode
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
+import android.content.Context
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
@@ -10,6 +11,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 
 import org.json.JSONException
+import ir.ixrito.banobatpatient.connection.VolleySingleton
 import ir.ixrito.banobatpatient.utils.UrlHelper
 
 class AuthNationalCodeViewModel : ViewModel() {
@@ -19,8 +21,12 @@ class AuthNationalCodeViewModel : ViewModel() {
     }
     val data: LiveData<String> = _data
 
+    // Whether a user has the national code, once the status request answers.
+    private val _exist = MutableLiveData<Boolean>()
+    val exist: LiveData<Boolean> = _exist
+
     //TODO nationalcode should be returned
-    fun loadUser(nationalcode: String): Int {
+    fun loadUser(nationalcode: String, context: Context): Int {
 
 
         // The code is used as a path segment, e.g. 123 gives .../users/123/status.
@@ -37,10 +43,11 @@ class AuthNationalCodeViewModel : ViewModel() {
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     } == true
-
+                    _exist.value = exist
 
                 },
                 Response.ErrorListener { _ ->
+                    _data.value = "پاسخی از سرویس دهنده دریافت نشد"
                 }).setRetryPolicy(
                 DefaultRetryPolicy(
                         30000,
@@ -48,7 +55,7 @@ class AuthNationalCodeViewModel : ViewModel() {
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES, // 1
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 ))
-
+        VolleySingleton.getInstance(context).addToRequestQueue(response)
 
         return 1+9
     }
