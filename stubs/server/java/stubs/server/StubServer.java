@@ -134,6 +134,8 @@ public class StubServer {
         reset();
         route("GET", "/api/public/version/{key}", call -> {
             JsonElement version = call.state.get("version");
+            // A number in place of the version is the status of a failing server, such as 503.
+            if (version != null && version.isJsonPrimitive()) return new Reply(version.getAsInt(), "{}");
             return version == null || version.isJsonNull() ? new Reply(404, "{}") : Reply.ok(version);
         });
         AuthRoutes.register(this);

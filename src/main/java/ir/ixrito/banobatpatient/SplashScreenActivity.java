@@ -64,7 +64,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     static String TAG = SplashScreenActivity.class.getSimpleName();
     /**
      * Static reference reassigned on every onCreate, so it points to the most recently created
-     * splash instance.
+     * splash instance, until that one is destroyed.
      */
     public static AppCompatActivity splashActivity;
     @BindView(R.id.splash_screen_content)
@@ -121,8 +121,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         PackageManager manager = getApplicationContext().getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(getApplicationContext().getPackageName(), 0);
-            // versionName must contain only digits and dots, because checkVersion parses it as an
-            // integer after removing the dots.
+            // versionName must contain only digits and dots, because checkVersion parses each
+            // dot-separated part as an integer.
             localVersion = info.versionName;
             String versionText = getString(R.string.version_english) + " " + localVersion;
             mVersionTextView.setText(versionText);
@@ -168,6 +168,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                         checkVersion(localVersion, remoteVersion);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A reply without a readable version is taken as no version, like a 404.
+                        ContinueApplication();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -175,8 +177,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
                     // A null networkResponse means no HTTP reply arrived, such as a timeout or
-                    // dropped connection, so only a retry is offered.
-                    if (error == null || error.networkResponse == null) {
+                    // dropped connection; any status but 404 is a failing server. Either way only a
+                    // retry is offered.
+                    if (error == null || error.networkResponse == null || error.networkResponse.statusCode != 404) {
                         showError(true, R.drawable.ic_help_black_24dp, "خطایی رخ داده است", "شروع برنامه با خطا مواجه شده است. لطفا دوباره تلاش نمایید");
                         btnRetry.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -245,10 +248,14 @@ public class SplashScreenActivity extends AppCompatActivity {
         Log.i("LocalVersion", localVersion);
         Log.i("RemoteVersion", remoteVersion);
 
-        // Dots are stripped and the digits compared as one integer, e.g. "1.2.3" becomes 123. Any
+        // Compared part by part, a missing part read as 0, e.g. "1.6.3" is older than "1.7". Any
         // character other than a digit or dot makes parseInt throw NumberFormatException.
-        int localVer = Integer.parseInt(localVersion.replace(".", ""));
-        int remoteVer = Integer.parseInt(remoteVersion.replace(".", ""));
+        String[] localParts = localVersion.split("\\."), remoteParts = remoteVersion.split("\\.");
+        int localVer = 0, remoteVer = 0;
+        for (int i = 0; i < Math.max(localParts.length, remoteParts.length) && localVer == remoteVer; i++) {
+            localVer = i < localParts.length ? Integer.parseInt(localParts[i]) : 0;
+            remoteVer = i < remoteParts.length ? Integer.parseInt(remoteParts[i]) : 0;
+        }
 
         if (localVer < remoteVer) {
             String message = SplashScreenActivity.this.getString(R.string.prompt_download_new_version);
@@ -382,6 +389,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         if (c.moveToFirst()) {
             DownloadStatus(c, enqueue);
         }
+        c.close();
     }
 
     private void DownloadStatus(Cursor c, long DownloadId) {
@@ -475,6 +483,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (splashActivity == this) splashActivity = null;
         try {
             unregisterReceiver(downloadReceiver);
         } catch (Exception exception) {

@@ -92,6 +92,19 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void serverErrorShowsErrorAndRetryGoesOn() throws Exception {
+        server.state().addProperty("version", 503);
+        SplashScreenActivity splash = launch();
+        waitUntil(() -> splash.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        assertEquals("خطایی رخ داده است", ((TextView) splash.findViewById(R.id.txt_error_title)).getText().toString());
+
+        server.setVersion("1.6.3");
+        splash.findViewById(R.id.btn_retry).performClick();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_screen_content).getVisibility());
+        assertEquals(WelcomeActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
     public void storedUserGoesToMainAndIncompleteUserToSignIn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         new MainPreferences(context).setWelcomeScreenSeen(true);
