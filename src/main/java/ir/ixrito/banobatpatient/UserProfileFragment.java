@@ -348,6 +348,8 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mSwipeRefreshLayout.setRefreshing(false);
+                                Toasty.error(getActivity(), "خطا در دریافت اطلاعات", Toast.LENGTH_LONG).show();
                             }
                         }
                     },
@@ -436,6 +438,8 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            // The screen was turned meanwhile: this fragment left its activity for a new one.
+                            if (getActivity() == null) return;
                             Toasty.success(getActivity(), "رمز عبور شما با موفقیت تغیر یافت", Toast.LENGTH_SHORT).show();
                             loading.dismiss();
                         }
@@ -535,6 +539,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (getActivity() == null) return;
                             try {
                                 Toasty.success(getActivity(), "اطلاعات با موفقیت بروزرسانی شد", Toast.LENGTH_SHORT).show();
                                 loading.dismiss();
@@ -624,11 +629,10 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
 
     /**
      * mode true hides the swipe layout and shows the error view. mode false hides the error view
-     * and leaves the swipe layout's visibility as it is. An iconId of 0 keeps the icon already
-     * shown.
+     * and shows the swipe layout again. An iconId of 0 keeps the icon already shown.
      */
     private void showError(boolean mode, int iconId, String title, String description) {
-        mSwipeRefreshLayout.setVisibility(mode ? View.GONE : mSwipeRefreshLayout.getVisibility());
+        mSwipeRefreshLayout.setVisibility(mode ? View.GONE : View.VISIBLE);
         errorView.setVisibility(mode ? View.VISIBLE : View.GONE);
 
         if (iconId != 0) {

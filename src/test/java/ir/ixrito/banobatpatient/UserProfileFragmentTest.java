@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -83,6 +84,22 @@ public class UserProfileFragmentTest {
         assertEquals("ali@example.com", text(main, R.id.txt_email));
         assertEquals("34", text(main, R.id.txt_age));
         assertEquals(R.id.radio_male, gender());
+    }
+
+    @Test
+    public void failedLoadShowsErrorAndRetryShowsTheProfileAgain() throws Exception {
+        // The server fails on this user's profile until the email is back.
+        server.user(NATIONAL_CODE).remove("Email");
+        click(main, R.id.profile_layout);
+        View screen = shown(main).getView();
+        waitUntil(() -> screen.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.mSwipeRefreshLayout).getVisibility());
+
+        server.user(NATIONAL_CODE).addProperty("Email", "");
+        screen.findViewById(R.id.btn_retry).performClick();
+        waitUntil(() -> text(main, R.id.txt_nationalcode).equals(NATIONAL_CODE));
+        assertEquals(View.GONE, screen.findViewById(R.id.error_layout).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mSwipeRefreshLayout).getVisibility());
     }
 
     @Test
