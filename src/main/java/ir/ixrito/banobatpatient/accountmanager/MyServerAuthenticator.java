@@ -62,6 +62,7 @@ class MyServerAuthenticator implements IServerAuthenticator {
                             DEFAULT_FAILURE_MESSAGE_WRONGPASS);
                     break;
             }
+            response.close();
         } catch (ConnectException e) {
             // Codes 101 and 102 are set only here, not by the server; they tell an unreachable
             // host apart from a timeout.

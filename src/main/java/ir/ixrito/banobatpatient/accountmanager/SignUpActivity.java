@@ -302,7 +302,7 @@ public class SignUpActivity extends AppCompatActivity {
                             {
 
                                 // Each getString or getBoolean throws if its key is missing. The
-                                // catch below then skips saving the account, the toast and finish.
+                                // catch below then skips saving the account and finish, and says so.
                                 String userAccessToken = jsonObject.getString("access_token");
                                 String userFullName = jsonObject.getString("name");
                                 String userAvatar = jsonObject.getString("avatar");
@@ -348,6 +348,7 @@ public class SignUpActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toasty.error(SignUpActivity.this, "درخواست شما با خطا مواجه شده است.لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG, true).show();
                         }
                     }
                 },

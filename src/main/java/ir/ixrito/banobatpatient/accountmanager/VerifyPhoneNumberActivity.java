@@ -280,6 +280,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toasty.error(VerifyPhoneNumberActivity.this, "درخواست شما با خطا مواجه شده است.لطفا دوباره امتحان نمایید", Toast.LENGTH_LONG, true).show();
                         }
 
                         loading.dismiss();
