@@ -266,6 +266,8 @@ public class ClinicDetailsActivity extends AppCompatActivity {
 
         String url = UrlHelper.HOST + "/api/public/clinics/" + clinic_id + "/" + polyclinic_id + "/doctors";
 
+        // The doctors of a polyclinic chosen before this one would be added to its list.
+        VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().cancelAll(doctorsList);
         ShowDoctorsProgress(true);
         StringRequest request = new StringRequest(Request.Method.GET,
                 url,
@@ -330,6 +332,7 @@ public class ClinicDetailsActivity extends AppCompatActivity {
                 30000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setTag(doctorsList);
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 

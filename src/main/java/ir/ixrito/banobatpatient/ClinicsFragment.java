@@ -205,8 +205,8 @@ public class ClinicsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         mClinicsRecyclerView.setOnScrollListener(new EndlessRecyclerViewScrollListener(mGridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                // Later pages use whatever is in the search box now, not the last submitted query.
-                requestClinics(page, mSearchView.getQuery().toString(), false);
+                // Later pages use the query of the page 0 they follow, not unsubmitted text.
+                requestClinics(page, queryString, false);
             }
         });
 
@@ -392,14 +392,17 @@ public class ClinicsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
     /**
-     * Loads one page of clinics. Page 0 resets the list, the adapter and the scroll listener's
-     * page counter; higher pages append to clinicsList. refreshedByUser only decides whether the
-     * central spinner is shown. Each attempt times out after 30 s, with Volley's default retry
-     * count and backoff.
+     * Loads one page of clinics. Page 0 drops the answers of earlier requests still on their way,
+     * keeps its query for the later pages and resets the list, the adapter and the scroll
+     * listener's page counter; higher pages append to clinicsList. refreshedByUser only decides
+     * whether the central spinner is shown. Each attempt times out after 30 s, with Volley's
+     * default retry count and backoff.
      */
     private void requestClinics(final int currentPage, final String query, boolean refreshedByUser) {
 
         if (currentPage == 0) {
+            VolleySingleton.getInstance(getActivity().getApplicationContext()).getRequestQueue().cancelAll(clinicsList);
+            queryString = query;
             // Resets the listener's static page counter together with the list, so paging restarts
             // from the top.
             EndlessRecyclerViewScrollListener.currentPage = 0;
@@ -588,8 +591,10 @@ public class ClinicsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         , DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         /**
-         * Adding request to request queue.
+         * Adding request to request queue, tagged with the list it fills, so that the next page 0
+         * can drop it.
          */
+        mRequest.setTag(clinicsList);
         VolleySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(mRequest);
 
     }

@@ -188,13 +188,13 @@ public class DoctorsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 			}
 		}));
 
-		// Asks for the next page as the user scrolls near the end, keeping the current name and
-		// switch filters.
+		// Asks for the next page as the user scrolls near the end, keeping the name of the page 0
+		// it follows (not unsubmitted text) and the switch filter.
 		mDoctorsRecyclerView.setOnScrollListener(new EndlessRecyclerViewScrollListener(mGridLayoutManager) {
 
 			@Override
 			public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-				requestDoctors(page, mSearchView.getQuery().toString(), mSwitchHaveTurns.isChecked(), false);
+				requestDoctors(page, queryString, mSwitchHaveTurns.isChecked(), false);
 			}
 		});
 
@@ -499,9 +499,10 @@ public class DoctorsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 	AuthPreferences mAuthPreferences;
 
 	/**
-	 * Page 0 starts a fresh search. It resets the shared scroll-listener page, clears the list,
-	 * attaches a new adapter and clears any error view. Pages above 0 append results and show only
-	 * the bottom progress bar.
+	 * Page 0 starts a fresh search. It drops the answers of earlier requests still on their way to
+	 * the list, keeps its name for the later pages, resets the shared scroll-listener page, clears
+	 * the list, attaches a new adapter and clears any error view. Pages above 0 append results and
+	 * show only the bottom progress bar.
 	 */
 	private void requestDoctors(int page, final String name, final boolean haveTurns, boolean swipeToRefresh) {
 
@@ -510,6 +511,8 @@ public class DoctorsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 			String cityIdValue = "", expertiseIdValue = "";
 			if (page == 0) {
+				VolleySingleton.getInstance(getActivity().getApplicationContext()).getRequestQueue().cancelAll(doctorsList);
+				queryString = name;
 				EndlessRecyclerViewScrollListener.currentPage = 0;
 				doctorsList.clear();
 				mDoctorsAdapter = new DoctorsRecyclerViewAdapter(doctorsList, getActivity().getApplication());
@@ -672,6 +675,8 @@ public class DoctorsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 					30000,
 					DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+			// Tagged with the list it fills, so that the next page 0 can drop it.
+			postRequest.setTag(doctorsList);
 			VolleySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(postRequest);
 		}
 		else {

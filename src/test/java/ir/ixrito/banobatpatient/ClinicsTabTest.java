@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -164,6 +165,33 @@ public class ClinicsTabTest {
 
         spinner.setSelection(1);
         waitUntil(() -> texts(doctors, R.id.txt_doctor_name).equals(Arrays.asList("علی کریمی", "نرگس صالحی")));
+    }
+
+    @Test
+    public void aNewPolyclinicOrSearchDropsTheAnswerOfTheOneBefore() throws Exception {
+        ClinicDetailsActivity details = openClinic(0);
+        Spinner spinner = details.findViewById(R.id.spinner);
+        RecyclerView doctors = details.findViewById(R.id.recycler_view);
+        waitUntil(() -> texts(doctors, R.id.txt_doctor_name).equals(Arrays.asList("سارا محمدی")));
+        // The stand-in answers one call at a time, under its own lock: both requests are out
+        // before either is answered.
+        synchronized (server) {
+            spinner.setSelection(1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            spinner.setSelection(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        waitUntil(() -> details.findViewById(R.id.progress_bar).getVisibility() == View.GONE && doctors.getChildCount() > 0);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("سارا محمدی"), texts(doctors, R.id.txt_doctor_name));
+
+        SearchView search = main.findViewById(R.id.search_view);
+        synchronized (server) {
+            search.setQuery("درمانگاه", true);
+            search.setQuery("سینا", true);
+        }
+        assertEquals(Arrays.asList("درمانگاه سینا"), clinicsOnceCount(1));
     }
 
     @Test

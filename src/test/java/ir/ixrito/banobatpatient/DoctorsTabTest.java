@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -108,6 +109,23 @@ public class DoctorsTabTest {
         SwipeRefreshLayout swipe = main.findViewById(R.id.mSwipeRefreshLayout);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         assertEquals("سارا محمدی‌نیا", namesOnceCount(6).get(0));
+    }
+
+    @Test
+    public void aNewFilterDropsTheAnswerOfTheOneBefore() throws Exception {
+        startMain();
+        namesOnceCount(6);
+        // The stand-in answers one call at a time, under its own lock: both requests are out
+        // before either is answered.
+        synchronized (server) {
+            main.findViewById(R.id.switch_have_turns).performClick();
+            ((SearchView) main.findViewById(R.id.search_view)).setQuery("احمدی", true);
+        }
+        assertEquals(Arrays.asList("رضا احمدی"), namesOnceCount(1));
+        // An answer to the first request would land within this time.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count());
     }
 
     /** Opens the picker from the tab, searches its rows, picks the one match, and returns. */
