@@ -503,11 +503,11 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Shows the cancel prompt only while fewer whole minutes than the stored expiry have passed
-     * since the local reservation. Example: reserved at 10:00 with expiry 5, a call at 10:03 gives
-     * 3 and shows the prompt, while a call at 10:05 gives 5 and does nothing. With no stored turn,
-     * finish() is called and minutePast stays 5, so the prompt still shows if the stored expiry is
-     * above 5.
+     * Shows the cancel prompt, on a screen not yet destroyed, only while fewer whole minutes than
+     * the stored expiry have passed since the local reservation. Example: reserved at 10:00 with
+     * expiry 5, a call at 10:03 gives 3 and shows the prompt, while a call at 10:05 gives 5 and
+     * does nothing. With no stored turn, finish() is called and minutePast stays 5, so the prompt
+     * still shows if the stored expiry is above 5.
      */
     private void CheckCancelAppointment() {
         int minutePast = 5;
@@ -523,7 +523,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
         Log.i("MinutesPast", String.valueOf(minutePast));
 
         // if minute past smaller than expire minute show alert to cancel appointment
-        if (minutePast < preferences.getExpiredIPAMinutes()) {
+        if (minutePast < preferences.getExpiredIPAMinutes() && !isDestroyed()) {
             // This runs from the close button, back press and onDestroy, so the same check guards
             // all three.
             AlertDialog.Builder alertDlg = new AlertDialog.Builder(this);
@@ -830,8 +830,11 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The countdown ends with the screen, so it can neither show its dialog on it nor drop a
+        // turn held later.
+        stopCountDownTimer();
         // Leaving the screen by any route goes through the same cancel-window check as the close
-        // button.
+        // button; here it shows no prompt.
         CheckCancelAppointment();
     }
 

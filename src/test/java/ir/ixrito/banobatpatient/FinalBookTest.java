@@ -12,6 +12,7 @@ import static ir.ixrito.banobatpatient.BookingSteps.turns;
 import static ir.ixrito.banobatpatient.BookingSteps.waitForTurns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -269,6 +270,30 @@ public class FinalBookTest {
         // The lockout is over: another turn may be held at once.
         tapTurn(page, 1);
         openFinalBook(nextStarted(details));
+    }
+
+    @Test
+    public void aClosedScreensCountdownEndsWithItAndADestroyedOneAsksNothing() throws Exception {
+        holdFirstTurn();
+        MainPreferences preferences = new MainPreferences(finalBook);
+        click(finalBook, R.id.toolbar_close);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(finalBook::isFinishing);
+        controller.pause().stop().destroy();
+
+        // Two minutes on, the user holds a turn again; the closed screen's countdown would have
+        // ended within the new one's.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        tapTurn(page, 0);
+        openFinalBook(nextStarted(details));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        assertNotNull(preferences.getSelectedLocalTurn());
+        assertTrue(secondsLeft(finalBook) <= 60);
+
+        // The system destroys the screen while the turn is held: it has no window to ask in.
+        int shown = ShadowDialog.getShownDialogs().size();
+        controller.pause().stop().destroy();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
