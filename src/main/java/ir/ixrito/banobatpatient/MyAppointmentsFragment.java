@@ -310,6 +310,8 @@ public class MyAppointmentsFragment extends Fragment implements
 					public void onResponse(String response) {
 						pd.dismiss();
 						Toast.makeText(getActivity(), "بروزرسانی با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
+						// Reloaded from page 0, so the appointment shows its new status.
+						RequestAppointments(0, false);
 					}
 				}, new Response.ErrorListener() {
 			@Override
@@ -335,7 +337,7 @@ public class MyAppointmentsFragment extends Fragment implements
 							Toast.LENGTH_SHORT).show();
 				} else if (error instanceof ParseError) {
 					Toast.makeText(getActivity(), "Parse Error", Toast.LENGTH_SHORT).show();
-				} else {
+				} else if (error.networkResponse != null) {
 					int statusCode = error.networkResponse.statusCode;
 				}
 			}
@@ -615,6 +617,8 @@ public class MyAppointmentsFragment extends Fragment implements
 
 					public void onResponse(String response) {
 						Log.e("rate response", response);
+						// The screen may have been left while the rating was on its way.
+						if (getActivity() == null) return;
 						String successMessage = "خطا! لطفا دوباره تلاش کنید";
 						// The server reply is accepted either as a JSON-quoted string or as bare
 						// text.
@@ -630,10 +634,11 @@ public class MyAppointmentsFragment extends Fragment implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("rate response err", String.valueOf(error.getMessage()));
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity().getApplicationContext(), "خطا! لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
-				// On failure the last requested page is fetched again as a refresh, without the
+				// On failure the list is reloaded from page 0 as a refresh, without the
 				// full-screen progress bar.
-				RequestAppointments(page, true);
+				RequestAppointments(0, true);
 
 			}
 		});

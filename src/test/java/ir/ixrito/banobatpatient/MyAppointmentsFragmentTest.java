@@ -28,6 +28,9 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +122,8 @@ public class MyAppointmentsFragmentTest {
         choose(1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "بروزرسانی با موفقیت انجام شد".equals(ShadowToast.getTextOfLatestToast()));
+        // The list reloads by itself.
+        waitUntil(() -> row(0) != null && timeColour(0) == main.getColor(R.color.colorRed));
         pull();
         assertEquals(main.getColor(R.color.colorRed), timeColour(0));
     }
@@ -138,6 +143,88 @@ public class MyAppointmentsFragmentTest {
         waitUntil(() -> list().getChildCount() == 3 && ((RatingBar) row(1).findViewById(R.id.rbAppointmentRate)).getRating() == 4);
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.rbAppointmentRate).getVisibility());
         assertEquals("برخورد خوب", server.state().getAsJsonArray("appointments").get(1).getAsJsonObject().get("Comment").getAsString());
+    }
+
+    /** Adds copies of the user's done appointment, under new ids, rated as given. */
+    private void addDoneAppointments(int count, int rate) {
+        JsonArray appointments = server.state().getAsJsonArray("appointments");
+        int id = 200 + appointments.size();
+        for (int i = 0; i < count; i++) {
+            JsonObject copy = appointments.get(1).getAsJsonObject().deepCopy();
+            copy.addProperty("Id", id + i);
+            copy.addProperty("Rate", rate);
+            appointments.add(copy);
+        }
+    }
+
+    /** My appointments, pulled afresh, for a list longer than the screen. */
+    private void openLongList(int count) throws Exception {
+        signIn(server, NATIONAL_CODE, true);
+        main = openMeTab().get();
+        click(main, R.id.my_appointments_layout);
+        waitUntil(() -> main.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.mSwipeRefreshLayout);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitUntil(() -> !swipe.isRefreshing() && list().getAdapter().getItemCount() == count && list().getChildCount() > 0);
+    }
+
+    /** Scrolls the way a finger does, down to the last row; the rows that leave are reused. */
+    private void scrollToLast() throws Exception {
+        list().scrollBy(0, 100000);
+        int last = list().getAdapter().getItemCount() - 1;
+        waitUntil(() -> row(last) != null && !list().isLayoutRequested());
+    }
+
+    @Test
+    public void ratedRowsScrolledIntoViewShowTheirRating() throws Exception {
+        addDoneAppointments(6, 0);
+        addDoneAppointments(10, 3);
+        openLongList(19);
+        scrollToLast();
+        for (int i = 0; i < list().getChildCount(); i++) {
+            RatingBar rate = list().getChildAt(i).findViewById(R.id.rbAppointmentRate);
+            if (rate.getRating() == 3) assertEquals(View.VISIBLE, rate.getVisibility());
+        }
+        assertEquals(View.VISIBLE, row(18).findViewById(R.id.rbAppointmentRate).getVisibility());
+    }
+
+    /** Rates the row's appointment from its menu. */
+    private void rate(int position, String comment) {
+        tap(position);
+        choose(2);
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.etComment)).setText(comment);
+        ((RatingBar) form.findViewById(R.id.rbRate)).setRating(4);
+        form.findViewById(R.id.btnSendRate).performClick();
+    }
+
+    @Test
+    public void aRatingThatFailsOnALaterPageOrOutlivesTheScreenKeepsTheListWhole() throws Exception {
+        addDoneAppointments(50, 0);
+        openLongList(50);
+        scrollToLast();
+        waitUntil(() -> list().getAdapter().getItemCount() == 53);
+        // The appointment is gone from the server by the time its rating arrives. The user's row 47
+        // is the server's row 48, as the seed's fourth appointment is another user's.
+        JsonArray appointments = server.state().getAsJsonArray("appointments");
+        appointments.remove(48);
+        rate(47, "خوب");
+        waitUntil(() -> "خطا! لطفا دوباره تلاش کنید".equals(ShadowToast.getTextOfLatestToast())
+                && !((SwipeRefreshLayout) main.findViewById(R.id.mSwipeRefreshLayout)).isRefreshing());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50, list().getAdapter().getItemCount());
+
+        // The user goes back before the stand-in, held under its own lock, answers.
+        synchronized (server) {
+            rate(1, "عالی");
+            click(main, R.id.img_back);
+        }
+        waitUntil(() -> appointments.get(1).getAsJsonObject().has("Comment"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof UsersFragment);
     }
 
     @Test

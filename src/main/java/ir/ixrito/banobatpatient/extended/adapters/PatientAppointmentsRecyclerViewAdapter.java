@@ -147,8 +147,10 @@ public class PatientAppointmentsRecyclerViewAdapter extends RecyclerView.Adapter
         holder.appointmentDate.setText(appointmentDate);
 
         // INVISIBLE keeps the bar's space, so the row layout does not shift when there is no rate.
+        // A recycled row may come from an appointment without one, so a rate shows the bar again.
         if (patientAppointment.getRate() != NO_RATE) {
             holder.rbAppointmentRate.setRating(patientAppointment.getRate());
+            holder.rbAppointmentRate.setVisibility(View.VISIBLE);
         } else {
             holder.rbAppointmentRate.setVisibility(View.INVISIBLE);
         }
