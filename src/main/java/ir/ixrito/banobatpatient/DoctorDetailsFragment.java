@@ -60,8 +60,8 @@ public class DoctorDetailsFragment extends Fragment {
      */
     private static final String ARG_SECTION_NUMBER = "section_number";
     /**
-     * Static, so shared by every instance. It becomes true only after a successful response and is
-     * reset in onDestroy, which stops onResume from fetching again.
+     * Static, so shared by every instance. It becomes true only after a successful response, which
+     * stops onResume from fetching again, and is reset for each new view and in onDestroy.
      */
     private static boolean details_requested=false;
     MapView mMapView;
@@ -100,6 +100,8 @@ public class DoctorDetailsFragment extends Fragment {
         // Must run before listViewHealthCenters is touched, because that field is null until the
         // binding sets it.
         ButterKnife.bind(this,rootView);
+        // A new view holds no details yet, even when an earlier view of this page was filled.
+        details_requested=false;
 
         mMapView=rootView.findViewById(R.id.mapView);
         // Rows display data only and should not take touches or focus.
@@ -241,7 +243,7 @@ public class DoctorDetailsFragment extends Fragment {
         }
 
         textViewAddress.setText(address);
-        // Details are fetched at most once until onDestroy resets the flag or a request fails.
+        // Details are fetched once per view; after a failed request the next resume tries again.
         if(!details_requested){
             requestDoctorDetails();
         }

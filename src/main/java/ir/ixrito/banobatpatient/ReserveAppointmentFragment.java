@@ -697,11 +697,13 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
 
     /**
      * Replaces turnList with a new list at once, before the response arrives. The response fills
-     * that new list, and a fresh adapter is attached to it.
+     * that new list, and a fresh adapter is attached to it; the answer to an earlier request, whose
+     * list a later one has replaced, is dropped.
      */
     private void RequestBookableTurns(String date) {
 
         turnList = new ArrayList<>();
+        final ArrayList<Turn> requestTurnList = turnList;
 
         String strUrl = UrlHelper.HOST + "/api/public/turns/"
                 + preferences.getSelectedDoctor().getServiceSupplyId() + "/"
@@ -722,6 +724,7 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
                     public void onResponse(JSONArray response) {
 
                         progressDialog.dismiss();
+                        if (requestTurnList != turnList) return;
 
                         try {
 
