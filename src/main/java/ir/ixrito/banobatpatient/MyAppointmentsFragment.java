@@ -427,6 +427,8 @@ public class MyAppointmentsFragment extends Fragment implements
 		// list, binds a fresh adapter and clears any error. Higher pages only append and show the
 		// bottom spinner.
 		if (currentPage == 0) {
+			// An earlier page still on its way would end the refresh or fill the cleared list.
+			VolleySingleton.getInstance(getActivity().getApplicationContext()).getRequestQueue().cancelAll(patientAppointmentList);
 			EndlessRecyclerViewScrollListener.currentPage = 0;
 			patientAppointmentList.clear();
 			mAppointmentsAdapter = new PatientAppointmentsRecyclerViewAdapter(patientAppointmentList, getActivity()
@@ -558,6 +560,8 @@ public class MyAppointmentsFragment extends Fragment implements
 		sRequest.setRetryPolicy(new DefaultRetryPolicy(
 				30000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+		// Tagged with the list it fills, so that the next page 0 can drop it.
+		sRequest.setTag(patientAppointmentList);
 		VolleySingleton.getInstance(getActivity().getApplicationContext())
 				.addToRequestQueue(sRequest);
 	}

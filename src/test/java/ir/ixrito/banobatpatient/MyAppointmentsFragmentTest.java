@@ -116,6 +116,26 @@ public class MyAppointmentsFragmentTest {
     }
 
     @Test
+    public void aPullWhileTheListIsLoadingListsItOnce() throws Exception {
+        signIn(server, NATIONAL_CODE, true);
+        main = openMeTab().get();
+        // The stand-in answers one call at a time, under its own lock: the screen's own load and
+        // the user's pull are both out before either is answered.
+        synchronized (server) {
+            click(main, R.id.my_appointments_layout);
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.mSwipeRefreshLayout);
+            swipe.setRefreshing(true);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        }
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.mSwipeRefreshLayout);
+        waitUntil(() -> !swipe.isRefreshing() && list().getAdapter().getItemCount() > 0);
+        // An answer to the first load would land within this time.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list().getAdapter().getItemCount());
+    }
+
+    @Test
     public void pendingOneCancelledIsCancelledOnReload() throws Exception {
         openMyAppointments(NATIONAL_CODE, true);
         tap(0);
