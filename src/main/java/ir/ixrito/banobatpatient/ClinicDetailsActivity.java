@@ -45,6 +45,7 @@ import ir.ixrito.banobatpatient.models.ClinicPolyclinic;
 import ir.ixrito.banobatpatient.models.Doctor;
 import ir.ixrito.banobatpatient.models.Item;
 import ir.ixrito.banobatpatient.storage.MainPreferences;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.HealthCenter;
 import ir.ixrito.banobatpatient.utils.Utils;
 
@@ -256,7 +257,7 @@ public class ClinicDetailsActivity extends AppCompatActivity {
         });
 
         request.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
+                Config.RequestsTimeOut,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
@@ -329,7 +330,7 @@ public class ClinicDetailsActivity extends AppCompatActivity {
         });
 
         request.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
+                Config.RequestsTimeOut,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(doctorsList);

@@ -39,6 +39,7 @@ import ir.ixrito.banobatpatient.extended.adapters.ClinicsRecyclerViewAdapter;
 import ir.ixrito.banobatpatient.models.Clinic;
 import ir.ixrito.banobatpatient.models.ErrorResult;
 import ir.ixrito.banobatpatient.storage.MainPreferences;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.HealthCenter;
 import ir.ixrito.banobatpatient.utils.Utils;
 import ir.ixrito.banobatpatient.utils.VolleyErrorHelper;
@@ -456,7 +457,7 @@ public class ClinicsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         final String finalType = ClinicType;
         // The page index is the last path segment; for example, page 3 posts to .../clinics/20/3.
         // Filters travel in the form body.
-        String url = UrlHelper.HOST + "/api/public/clinics/20/" + currentPage;
+        String url = UrlHelper.HOST + "/api/public/clinics/" + Config.ClinicsToLoadInPage + "/" + currentPage;
 
         StringRequest mRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -586,7 +587,7 @@ public class ClinicsFragment extends Fragment implements SwipeRefreshLayout.OnRe
          * Setting retry policy.
          */
         mRequest.setRetryPolicy(
-                new DefaultRetryPolicy(30000
+                new DefaultRetryPolicy(Config.RequestsTimeOut
                         , DefaultRetryPolicy.DEFAULT_MAX_RETRIES
                         , DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

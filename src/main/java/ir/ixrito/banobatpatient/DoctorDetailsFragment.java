@@ -37,6 +37,7 @@ import ir.ixrito.banobatpatient.connection.VolleySingleton;
 import ir.ixrito.banobatpatient.extended.adapters.HealthCentersListAdapter;
 import ir.ixrito.banobatpatient.models.HealthCenterWorkingHoursModel;
 import ir.ixrito.banobatpatient.storage.MainPreferences;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.HealthCenter;
 import ir.ixrito.banobatpatient.utils.Utils;
 import ir.ixrito.permissionutils.PermissionManager;
@@ -427,7 +428,7 @@ public class DoctorDetailsFragment extends Fragment {
         // Each attempt waits up to 30000 ms, with Volley's default retry count and backoff
         // multiplier.
         request.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
+                Config.RequestsTimeOut,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Uses the shared app-wide queue rather than one per fragment.

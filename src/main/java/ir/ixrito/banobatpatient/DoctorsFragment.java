@@ -45,6 +45,7 @@ import ir.ixrito.banobatpatient.models.ErrorResult;
 import ir.ixrito.banobatpatient.models.Item;
 import ir.ixrito.banobatpatient.storage.AuthPreferences;
 import ir.ixrito.banobatpatient.storage.MainPreferences;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.HealthCenter;
 import ir.ixrito.banobatpatient.utils.Utils;
 import ir.ixrito.banobatpatient.utils.VolleyErrorHelper;
@@ -544,7 +545,7 @@ public class DoctorsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 			final String expertiseId = expertiseIdValue;
 
 			String requestUrl =
-					UrlHelper.HOST + "/api/public/doctors/" + "30" + "/" + page;
+					UrlHelper.HOST + "/api/public/doctors/" + Config.DoctorsToLoadInPage + "/" + page;
 
 			StringRequest postRequest = new StringRequest(Request.Method.POST, requestUrl,
 					new Response.Listener<String>() {
@@ -672,7 +673,7 @@ public class DoctorsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 			// Each attempt waits 30000 ms before timing out, and Volley's default retry count and
 			// backoff apply.
 			postRequest.setRetryPolicy(new DefaultRetryPolicy(
-					30000,
+					Config.RequestsTimeOut,
 					DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			// Tagged with the list it fills, so that the next page 0 can drop it.

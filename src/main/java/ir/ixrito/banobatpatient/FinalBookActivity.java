@@ -43,6 +43,7 @@ import ir.ixrito.banobatpatient.models.ReservedTurn;
 import ir.ixrito.banobatpatient.models.SelectedDate;
 import ir.ixrito.banobatpatient.storage.AuthPreferences;
 import ir.ixrito.banobatpatient.storage.MainPreferences;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.Utils;
 
 import java.util.HashMap;
@@ -112,7 +113,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
     private View newPersonNotAddedLayout;
 
     // Timer
-    private int expiredIPAMinutes = 5;
+    private int expiredIPAMinutes = Config.DefaultExpirationIPAMinutes;
     private TimerStatus timerStatus = TimerStatus.STOPPED;
     private ProgressBar progressBarCircle;
     private TextView textViewTime;
@@ -138,7 +139,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
         // Timer
         Intent i = getIntent();
         // Falls back to 5 minutes when the caller passes no expiration extra.
-        expiredIPAMinutes = i.getIntExtra(EXTRA_EXPIRATION_MINUTES, 5);
+        expiredIPAMinutes = i.getIntExtra(EXTRA_EXPIRATION_MINUTES, Config.DefaultExpirationIPAMinutes);
         // This is int arithmetic, so 5 minutes gives 300000 ms. The product wraps above 35791
         // minutes.
         timeCountInMilliSeconds = expiredIPAMinutes * 1000 * 60;
@@ -486,7 +487,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
                 };
 
                 // Set the timeout for this request
-                jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(Config.RequestsTimeOut, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 // Add the request to the RequestQueue.
                 VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest);
@@ -571,7 +572,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
                                 Toast.makeText(FinalBookActivity.this, message, Toast.LENGTH_SHORT).show();
                                 // Resets the stored expiry to its 5-minute default and drops the
                                 // turn. onResume will then close this screen if it comes back.
-                                preferences.setExpiredIPAMinutes(5);
+                                preferences.setExpiredIPAMinutes(Config.DefaultExpirationIPAMinutes);
                                 preferences.setSelectedLocalTurn(null);
                                 finish();
                             }
@@ -616,7 +617,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
         };
 
         // Set the timeout for this request
-        backRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        backRequest.setRetryPolicy(new DefaultRetryPolicy(Config.RequestsTimeOut, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Add the request to the RequestQueue.
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(backRequest);
@@ -729,7 +730,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
                                 // Any reply without BanobatErrorCode ends the local reservation.
                                 // This stops the close and back paths from offering a cancel for a
                                 // turn that was already booked.
-                                preferences.setExpiredIPAMinutes(5);
+                                preferences.setExpiredIPAMinutes(Config.DefaultExpirationIPAMinutes);
                                 preferences.setSelectedLocalTurn(null);
                             }
                         } catch (JSONException e) {
@@ -785,7 +786,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
         };
 
         // Set the timeout for this request
-        finalBookRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        finalBookRequest.setRetryPolicy(new DefaultRetryPolicy(Config.RequestsTimeOut, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Add the request to the RequestQueue.
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(finalBookRequest);
@@ -893,7 +894,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
                 timerStatus = TimerStatus.STOPPED;
                 // Same cleanup as a successful cancel: default expiry and no stored turn, so the
                 // close and back paths see nothing left to cancel.
-                preferences.setExpiredIPAMinutes(5);
+                preferences.setExpiredIPAMinutes(Config.DefaultExpirationIPAMinutes);
                 preferences.setSelectedLocalTurn(null);
 
                 AlertDialog.Builder alertDlg = new AlertDialog.Builder(FinalBookActivity.this);

@@ -51,6 +51,7 @@ import ir.ixrito.banobatpatient.models.ErrorResult;
 import ir.ixrito.banobatpatient.models.PatientAppointment;
 import ir.ixrito.banobatpatient.storage.AuthPreferences;
 import ir.ixrito.banobatpatient.storage.MainPreferences;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.Utils;
 import ir.ixrito.banobatpatient.utils.VolleyErrorHelper;
 
@@ -364,7 +365,7 @@ public class MyAppointmentsFragment extends Fragment implements
 			}
 		};
 		// 30 000 ms per attempt, with Volley's default retry count and backoff.
-		int socketTimeout = 30000;
+		int socketTimeout = Config.RequestsTimeOut;
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		sRequest.setRetryPolicy(policy);
 		VolleySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(sRequest);
@@ -444,7 +445,7 @@ public class MyAppointmentsFragment extends Fragment implements
 			mBottomProgressBar.setVisibility(View.VISIBLE);
 
 		// The page number travels as a path segment, not as a form parameter.
-		String url = UrlHelper.HOST + "/api/patient/50/" + currentPage + "/patientappointments";
+		String url = UrlHelper.HOST + "/api/patient/" + Config.PatientAppointmentsToLoadInPage + "/" + currentPage + "/patientappointments";
 		StringRequest sRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -558,8 +559,8 @@ public class MyAppointmentsFragment extends Fragment implements
 		// 30 000 ms per attempt, and a backoff multiplier of 1.0 keeps that timeout the same on
 		// every retry.
 		sRequest.setRetryPolicy(new DefaultRetryPolicy(
-				30000,
-				DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+				Config.RequestsTimeOut,
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		// Tagged with the list it fills, so that the next page 0 can drop it.
 		sRequest.setTag(patientAppointmentList);
 		VolleySingleton.getInstance(getActivity().getApplicationContext())
@@ -648,8 +649,8 @@ public class MyAppointmentsFragment extends Fragment implements
 		});
 
 		sRequest.setRetryPolicy(new DefaultRetryPolicy(
-				30000,
-				DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+				Config.RequestsTimeOut,
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		VolleySingleton.getInstance(getActivity().getApplicationContext())
 				.addToRequestQueue(sRequest);
 	}

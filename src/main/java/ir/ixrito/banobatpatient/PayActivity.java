@@ -32,6 +32,7 @@ import java.util.Map;
 
 import org.joda.time.LocalDateTime;
 import org.joda.time.Minutes;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 public class PayActivity extends AppCompatActivity {
@@ -176,7 +177,7 @@ public class PayActivity extends AppCompatActivity {
         };
 
 
-        int MY_SOCKET_TIMEOUT_MS = 30000;
+        int MY_SOCKET_TIMEOUT_MS = Config.RequestsTimeOut;
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

@@ -51,7 +51,7 @@ public class PaymentDialogFragment extends DialogFragment {
         Toolbar toolbar = (Toolbar) root.findViewById(R.id.my_toolbar);
         ViewCompat.setLayoutDirection(toolbar, ViewCompat.LAYOUT_DIRECTION_RTL);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             toolbar.setLayoutDirection(ViewCompat.LAYOUT_DIRECTION_RTL);
             toolbar.setTextDirection(TextView.TEXT_DIRECTION_RTL);
         }

@@ -57,6 +57,7 @@ import ir.ixrito.banobatpatient.models.SelectedDate;
 import ir.ixrito.banobatpatient.models.Turn;
 import ir.ixrito.banobatpatient.storage.AuthPreferences;
 import ir.ixrito.banobatpatient.storage.MainPreferences;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.DateActions;
 import ir.ixrito.banobatpatient.utils.Utils;
 
@@ -688,7 +689,7 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
         // same policy is used for every request in this class.
         jsonObjectRequest.setRetryPolicy(
                 new DefaultRetryPolicy(
-                        30000,
+                        Config.RequestsTimeOut,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -786,7 +787,7 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
 
         jsonObjectRequest.setRetryPolicy(
                 new DefaultRetryPolicy(
-                        30000,
+                        Config.RequestsTimeOut,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -939,7 +940,7 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
 
                         jsonObjectRequest.setRetryPolicy(
                                 new DefaultRetryPolicy(
-                                        30000,
+                                        Config.RequestsTimeOut,
                                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -1133,7 +1134,7 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
 
         strReq.setRetryPolicy(
                 new DefaultRetryPolicy(
-                        30000,
+                        Config.RequestsTimeOut,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

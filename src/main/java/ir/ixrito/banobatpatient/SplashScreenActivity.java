@@ -43,6 +43,7 @@ import ir.ixrito.banobatpatient.connection.VolleySingleton;
 import ir.ixrito.banobatpatient.models.CurrentUser;
 import ir.ixrito.banobatpatient.storage.AuthPreferences;
 import ir.ixrito.banobatpatient.storage.MainPreferences;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.Utils;
 import ir.ixrito.permissionutils.PermissionManager;
 
@@ -201,10 +202,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
             });
 
-            // Initial timeout of 10 * 3000 = 30000 ms per attempt, with Volley's default retry
+            // Initial timeout of 30000 ms per attempt, with Volley's default retry
             // count and backoff multiplier.
             request.setRetryPolicy(new DefaultRetryPolicy(
-                    10 * 3000,
+                    Config.RequestsTimeOut,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -39,6 +39,7 @@ import ir.ixrito.banobatpatient.extended.CircleTransform;
 import ir.ixrito.banobatpatient.models.CurrentUser;
 import ir.ixrito.banobatpatient.models.ErrorResult;
 import ir.ixrito.banobatpatient.storage.AuthPreferences;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.Utils;
 import ir.ixrito.banobatpatient.utils.VolleyErrorHelper;
 
@@ -406,7 +407,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
 
             // 30000 ms timeout with one retry. Volley grows the timeout by the backoff multiplier
             // (1), so the retry waits 60000 ms: up to about 90 s before the error listener runs.
-            getRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            getRequest.setRetryPolicy(new DefaultRetryPolicy(Config.RequestsTimeOut, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // The request is queued on the shared queue built from the application context.
             // Listeners run on the main thread, where they update views.
@@ -503,8 +504,8 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
             };
 
             // Same policy as the profile request: 30 s, one retry at 60 s.
-            patRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
-                    1,
+            patRequest.setRetryPolicy(new DefaultRetryPolicy(Config.RequestsTimeOut,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(patRequest);
@@ -610,8 +611,8 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
                 }
             };
 
-            patRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
-                    1,
+            patRequest.setRetryPolicy(new DefaultRetryPolicy(Config.RequestsTimeOut,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(patRequest);

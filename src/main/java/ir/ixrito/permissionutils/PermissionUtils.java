@@ -19,7 +19,7 @@ public class PermissionUtils {
     public static boolean isGranted(Context context, PermissionEnum pe) {
         // Below API 23 permissions are granted at install time, so there is nothing to check at
         // run time.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
 
         // pe.toString() is passed as the permission name, so it must return the Android permission

@@ -29,6 +29,7 @@ import ir.ixrito.banobatpatient.R;
 import ir.ixrito.banobatpatient.connection.VolleySingleton;
 import ir.ixrito.banobatpatient.models.CurrentUser;
 import ir.ixrito.banobatpatient.storage.AuthPreferences;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.Utils;
 
 import java.util.HashMap;
@@ -402,7 +403,7 @@ public class SignUpActivity extends AppCompatActivity {
         };
         // 30 seconds per attempt with the default retry count and backoff, so a timed-out signup
         // POST can be sent again.
-        getJsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        getJsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(Config.RequestsTimeOut, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Access the RequestQueue through your singleton class.
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(getJsonObjRequest);
     }

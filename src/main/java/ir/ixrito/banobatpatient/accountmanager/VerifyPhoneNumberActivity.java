@@ -33,6 +33,7 @@ import ir.ixrito.banobatpatient.R;
 import ir.ixrito.banobatpatient.connection.VolleySingleton;
 import ir.ixrito.banobatpatient.models.CurrentUser;
 import ir.ixrito.banobatpatient.storage.AuthPreferences;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.FontManager;
 
 import java.util.HashMap;
@@ -84,7 +85,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
 
         btnGetCodeAgain = (Button) findViewById(R.id.btn_get_new_code);
         btnGetCodeAgain.setEnabled(false);
-        final CountDownTimer timer = new CountDownTimer(120000, 1000) {
+        final CountDownTimer timer = new CountDownTimer(Config.TimeToTryGetNewSecurityCode, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 String hms = String.format(Locale.getDefault(), "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % TimeUnit.HOURS.toMinutes(1), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % TimeUnit.MINUTES.toSeconds(1));
@@ -121,7 +122,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
                     }
                 });
 
-                int socketTimeout = 30000;//30 seconds
+                int socketTimeout = Config.RequestsTimeOut;//30 seconds
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 request.setRetryPolicy(policy);
                 VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
@@ -326,7 +327,7 @@ public class VerifyPhoneNumberActivity extends AppCompatActivity {
             }
         };
 
-        int socketTimeout = 30000;//30 seconds
+        int socketTimeout = Config.RequestsTimeOut;//30 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         changePasswordRequest.setRetryPolicy(policy);
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(changePasswordRequest);

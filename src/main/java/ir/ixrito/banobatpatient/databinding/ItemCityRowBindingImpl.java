@@ -3,6 +3,7 @@ package ir.ixrito.banobatpatient.databinding;
 import android.databinding.ViewDataBinding;
 import android.view.View;
 
+import ir.ixrito.banobatpatient.BR;
 import ir.ixrito.banobatpatient.R;
 import ir.ixrito.banobatpatient.extended.adapters.ItemsListAdapter;
 import ir.ixrito.banobatpatient.models.CommonModel;
@@ -61,12 +62,11 @@ public class ItemCityRowBindingImpl extends ItemCityRowBinding implements ir.ixr
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        // Ids match notifyPropertyChanged: 2 is model, 1 is listener. An unknown id returns false,
-        // and a value of the wrong type throws ClassCastException.
-        if (2 == variableId) {
+        // An unknown id returns false, and a value of the wrong type throws ClassCastException.
+        if (BR.model == variableId) {
             setModel((CommonModel) variable);
         }
-        else if (1 == variableId) {
+        else if (BR.listener == variableId) {
             setListener((ItemsListAdapter.Listener) variable);
         }
         else {
@@ -81,7 +81,7 @@ public class ItemCityRowBindingImpl extends ItemCityRowBinding implements ir.ixr
             // The 0x1 bit makes the next pass rebind the row text.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.model);
         super.requestRebind();
     }
     public void setListener(ItemsListAdapter.Listener Listener) {
@@ -91,7 +91,7 @@ public class ItemCityRowBindingImpl extends ItemCityRowBinding implements ir.ixr
             // new listener takes effect without rebinding.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.listener);
         super.requestRebind();
     }
 

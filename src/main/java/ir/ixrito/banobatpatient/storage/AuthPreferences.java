@@ -21,7 +21,7 @@ public class AuthPreferences {
     private SharedPreferences preferences;
 
     public AuthPreferences(Context context) {
-        preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public void SetCurrentUser(CurrentUser user) {

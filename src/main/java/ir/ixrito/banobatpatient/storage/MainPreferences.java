@@ -15,6 +15,7 @@ import ir.ixrito.banobatpatient.models.Item;
 import ir.ixrito.banobatpatient.models.NewPerson;
 import ir.ixrito.banobatpatient.models.ReservedTurn;
 import ir.ixrito.banobatpatient.models.SelectedDate;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.HealthCenter;
 
 /**
@@ -54,7 +55,7 @@ public class MainPreferences {
     private static SharedPreferences preferences;
 
     public MainPreferences(Context mContext) {
-        preferences = mContext.getSharedPreferences(PREF_NAME, 0);
+        preferences = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
 
@@ -286,7 +287,7 @@ public class MainPreferences {
     }
 
     public int getExpiredIPAMinutes() {
-        return preferences.getInt(KEY_EXPIRED_IPA_MINUTES, 5);
+        return preferences.getInt(KEY_EXPIRED_IPA_MINUTES, Config.DefaultExpirationIPAMinutes);
     }
 
     /**

@@ -35,6 +35,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 public class CreateUserFragment extends Fragment {
@@ -189,7 +190,7 @@ public class CreateUserFragment extends Fragment {
                 return "application/x-www-form-urlencoded";
             }
         };
-        int socketTimeout = 30000;
+        int socketTimeout = Config.RequestsTimeOut;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -254,7 +255,7 @@ public class CreateUserFragment extends Fragment {
                         Toasty.error(getActivity(),result,Toast.LENGTH_LONG,true).show();
                     }
                 });
-        int socketTimeout = 30000;
+        int socketTimeout = Config.RequestsTimeOut;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);

@@ -28,6 +28,7 @@ import es.dmoral.toasty.Toasty;
 import ir.ixrito.banobatpatient.R;
 import ir.ixrito.banobatpatient.connection.VolleySingleton;
 import ir.ixrito.banobatpatient.utils.AuthSingleton;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.Utils;
 
 import java.util.HashMap;
@@ -141,7 +142,7 @@ public class NationalCodeFragment extends Fragment {
                     }
                 });
 
-        jsonObjectRequest.setRetryPolicy( new DefaultRetryPolicy(30000,
+        jsonObjectRequest.setRetryPolicy( new DefaultRetryPolicy(Config.RequestsTimeOut,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -220,7 +221,7 @@ public class NationalCodeFragment extends Fragment {
             }
         };
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(Config.RequestsTimeOut,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -281,7 +282,7 @@ public class NationalCodeFragment extends Fragment {
                 }
         );
 
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(Config.RequestsTimeOut,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -45,12 +45,13 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.UrlHelper;
 
 public class SecurityCodeFragment extends Fragment {
 
 
-    final CountDownTimer timer = new CountDownTimer(120000, 1000) {
+    final CountDownTimer timer = new CountDownTimer(Config.TimeToTryGetNewSecurityCode, 1000) {
 
         @Override
         public void onTick(long millisUntilFinished) {
@@ -148,7 +149,7 @@ public class SecurityCodeFragment extends Fragment {
 
                 }
             });
-            request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(Config.RequestsTimeOut, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(request);
 
         });
@@ -314,7 +315,7 @@ public class SecurityCodeFragment extends Fragment {
 
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(Config.RequestsTimeOut, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(request);
     }
 
@@ -399,7 +400,7 @@ public class SecurityCodeFragment extends Fragment {
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(Config.RequestsTimeOut, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(request);
 
     }

@@ -16,6 +16,7 @@ import ir.ixrito.banobatpatient.R;
 import ir.ixrito.banobatpatient.extended.CircleTransform;
 import ir.ixrito.banobatpatient.extended.viewholders.ClinicViewHolder;
 import ir.ixrito.banobatpatient.models.Clinic;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.FontManager;
 import ir.ixrito.banobatpatient.utils.Utils;
 
@@ -83,7 +84,7 @@ public class ClinicsRecyclerViewAdapter extends RecyclerView.Adapter<ClinicViewH
 
             // Example: 1080 px at density 3.0 is 360 dp, and 0.9 rounds to 1, giving
             // LAYOUT_NORMAL. 1600 px at density 2.0 is 800 dp, giving 2 and LAYOUT_IMAGE_IN_TOP.
-            int columns = (int) Math.round(dpWidth / 400);
+            int columns = (int) Math.round(dpWidth / Config.GridLayoutColumnWidth);
             if (columns == 1)
                 return LAYOUT_NORMAL;
             else

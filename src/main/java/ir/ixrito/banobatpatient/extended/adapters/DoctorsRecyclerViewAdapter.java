@@ -16,6 +16,7 @@ import ir.ixrito.banobatpatient.R;
 import ir.ixrito.banobatpatient.extended.CircleTransform;
 import ir.ixrito.banobatpatient.extended.viewholders.DoctorsViewHolder;
 import ir.ixrito.banobatpatient.models.Doctor;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.Utils;
 
 import java.util.Collections;
@@ -77,7 +78,7 @@ public class DoctorsRecyclerViewAdapter extends RecyclerView.Adapter<DoctorsView
             DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
             double dpWidth = displayMetrics.widthPixels / context.getResources().getDisplayMetrics().density;
 
-            int columns = (int) Math.round(dpWidth / 400);
+            int columns = (int) Math.round(dpWidth / Config.GridLayoutColumnWidth);
             if (columns == 1)
                 return LAYOUT_NORMAL;
             else

@@ -33,6 +33,7 @@ import ir.ixrito.banobatpatient.models.Hospital;
 import ir.ixrito.banobatpatient.models.HospitalClinic;
 import ir.ixrito.banobatpatient.storage.MainPreferences;
 import ir.ixrito.banobatpatient.ui.hospitals.HospitalPolyclinicsFragment;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.FontManager;
 import ir.ixrito.banobatpatient.utils.HealthCenter;
 import ir.ixrito.banobatpatient.utils.Utils;
@@ -98,7 +99,7 @@ public class HospitalClinicsRecyclerViewAdapter extends RecyclerView.Adapter<Hos
             DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
             double dpWidth = displayMetrics.widthPixels / context.getResources().getDisplayMetrics().density;
 
-            int columns = (int) Math.round(dpWidth / 400);
+            int columns = (int) Math.round(dpWidth / Config.GridLayoutColumnWidth);
             if (columns == 1)
                 return LAYOUT_NORMAL;
             else

@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import ir.ixrito.banobatpatient.R;
 import ir.ixrito.banobatpatient.extended.viewholders.HospitalHealthServiceViewHolder;
 import ir.ixrito.banobatpatient.models.Item;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.Utils;
 
 import java.util.Collections;
@@ -85,7 +86,7 @@ public class HospitalHealthServiceRecyclerViewAdapter extends RecyclerView.Adapt
         // example, 1080 px at density 3.0 is 360 dp; 0.9 rounds to 1, giving LAYOUT_NORMAL. 800 dp
         // gives 2 and LAYOUT_IMAGE_IN_TOP. Below 200 dp the count is 0 and falls to the default.
         double dpCurrentWidth = metrics.widthPixels / context.getResources().getDisplayMetrics().density;
-        int numberOfColumns = (int) Math.round(dpCurrentWidth / 400);
+        int numberOfColumns = (int) Math.round(dpCurrentWidth / Config.GridLayoutColumnWidth);
 
         switch (numberOfColumns) {
             case 1:

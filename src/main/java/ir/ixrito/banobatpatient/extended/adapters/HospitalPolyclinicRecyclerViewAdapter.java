@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import ir.ixrito.banobatpatient.R;
 import ir.ixrito.banobatpatient.extended.viewholders.HospitalPolyclinicViewHolder;
 import ir.ixrito.banobatpatient.models.HospitalPolyclinic;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.Utils;
 
 import java.util.Collections;
@@ -85,7 +86,7 @@ public class HospitalPolyclinicRecyclerViewAdapter extends RecyclerView.Adapter<
         // density 2.0 is 640 dp; 1.6 rounds to 2, giving LAYOUT_IMAGE_IN_TOP. Exactly 1 column
         // gives LAYOUT_NORMAL, and 0 columns (under 200 dp) goes to the default.
         double dpCurrentWidth = metrics.widthPixels / context.getResources().getDisplayMetrics().density;
-        int numberOfColumns = (int) Math.round(dpCurrentWidth / 400);
+        int numberOfColumns = (int) Math.round(dpCurrentWidth / Config.GridLayoutColumnWidth);
 
         switch (numberOfColumns) {
             case 1:

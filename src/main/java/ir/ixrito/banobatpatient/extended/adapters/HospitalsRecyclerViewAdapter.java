@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso;
 import ir.ixrito.banobatpatient.R;
 import ir.ixrito.banobatpatient.extended.viewholders.HospitalViewHolder;
 import ir.ixrito.banobatpatient.models.Hospital;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.Utils;
 
 import java.util.Collections;
@@ -87,7 +88,7 @@ public class HospitalsRecyclerViewAdapter extends RecyclerView.Adapter<HospitalV
         // For example, 1080 px at density 3.0 is 360 dp; 360 / 400 = 0.9 rounds to 1, giving
         // LAYOUT_NORMAL. Widths from 600 dp round to 2 or more, giving LAYOUT_IMAGE_IN_TOP.
         double dpCurrentWidth = metrics.widthPixels / context.getResources().getDisplayMetrics().density;
-        int numberOfColumns = (int) Math.round(dpCurrentWidth / 400);
+        int numberOfColumns = (int) Math.round(dpCurrentWidth / Config.GridLayoutColumnWidth);
 
         switch (numberOfColumns) {
             case 1:

@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils;
 import ir.ixrito.banobatpatient.R;
 import ir.ixrito.banobatpatient.extended.viewholders.PatientAppointmentViewHolder;
 import ir.ixrito.banobatpatient.models.PatientAppointment;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.FontManager;
 import ir.ixrito.banobatpatient.utils.Utils;
 
@@ -92,7 +93,7 @@ public class PatientAppointmentsRecyclerViewAdapter extends RecyclerView.Adapter
         // LAYOUT_NORMAL. 800 dp rounds to 2, giving LAYOUT_IMAGE_IN_TOP. Under 200 dp the count is
         // 0 and goes to the default.
         double dpCurrentWidth = metrics.widthPixels / context.getResources().getDisplayMetrics().density;
-        int numberOfColumns = (int) Math.round(dpCurrentWidth / 400);
+        int numberOfColumns = (int) Math.round(dpCurrentWidth / Config.GridLayoutColumnWidth);
 
         switch (numberOfColumns) {
             case 1:

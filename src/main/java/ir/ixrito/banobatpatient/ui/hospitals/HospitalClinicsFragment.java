@@ -34,6 +34,7 @@ import ir.ixrito.banobatpatient.extended.adapters.HospitalClinicsRecyclerViewAda
 import ir.ixrito.banobatpatient.models.ErrorResult;
 import ir.ixrito.banobatpatient.models.HospitalClinic;
 import ir.ixrito.banobatpatient.storage.MainPreferences;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.Utils;
 import ir.ixrito.banobatpatient.utils.VolleyErrorHelper;
 
@@ -296,7 +297,7 @@ public class HospitalClinicsFragment extends Fragment implements SwipeRefreshLay
 
         // A 30 000 ms timeout with one retry and multiplier 1. Volley grows the timeout by timeout
         // × multiplier, so the second try waits 60 000 ms.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(Config.RequestsTimeOut, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(HospitalClinicsFragment.class);
         VolleySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(request);
     }

@@ -41,6 +41,7 @@ import ir.ixrito.banobatpatient.models.HospitalClinic;
 import ir.ixrito.banobatpatient.models.HospitalPolyclinic;
 import ir.ixrito.banobatpatient.models.Item;
 import ir.ixrito.banobatpatient.storage.MainPreferences;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.HealthCenter;
 import ir.ixrito.banobatpatient.utils.Utils;
 import ir.ixrito.banobatpatient.utils.VolleyErrorHelper;
@@ -299,7 +300,7 @@ public class HospitalDoctorsFragment extends Fragment {
             // Each attempt may take up to 30000 ms, and Volley's default retry count and backoff
             // apply on top of that.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    30000,
+                    Config.RequestsTimeOut,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             stringRequest.setTag(HospitalDoctorsFragment.class);

@@ -37,6 +37,7 @@ import ir.ixrito.banobatpatient.models.HospitalClinic;
 import ir.ixrito.banobatpatient.models.HospitalPolyclinic;
 import ir.ixrito.banobatpatient.models.Item;
 import ir.ixrito.banobatpatient.storage.MainPreferences;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.Utils;
 import ir.ixrito.banobatpatient.utils.VolleyErrorHelper;
 
@@ -252,7 +253,7 @@ public class HospitalHealthServicesFragment extends Fragment implements SwipeRef
 
         // 30 s timeout and one retry. Volley adds timeout × multiplier on retry, so the second
         // attempt waits 60 s.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Config.RequestsTimeOut, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         strReq.setTag(HospitalHealthServicesFragment.class);
         VolleySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq);
     }

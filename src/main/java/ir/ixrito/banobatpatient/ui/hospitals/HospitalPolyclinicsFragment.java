@@ -38,6 +38,7 @@ import ir.ixrito.banobatpatient.models.Hospital;
 import ir.ixrito.banobatpatient.models.HospitalClinic;
 import ir.ixrito.banobatpatient.models.HospitalPolyclinic;
 import ir.ixrito.banobatpatient.storage.MainPreferences;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.Utils;
 import ir.ixrito.banobatpatient.utils.VolleyErrorHelper;
 
@@ -322,10 +323,10 @@ public class HospitalPolyclinicsFragment extends Fragment implements SwipeRefres
         );
 
         //-----> We set a time limit to receive the request
-        int socketTimeout = 30000;//30 seconds
-        // Each attempt waits 30 s. With Volley's defaults of one retry and a backoff multiplier of
-        // 1, the retry also waits 30 s, so the error listener can fire about 60 s after the
-        // request.
+        int socketTimeout = Config.RequestsTimeOut;//30 seconds
+        // The first attempt waits 30 s. With Volley's defaults of one retry and a backoff
+        // multiplier of 1, the retry waits 60 s, so the error listener can fire about 90 s after
+        // the request.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         connection.setRetryPolicy(policy);
         connection.setTag(HospitalPolyclinicsFragment.class);

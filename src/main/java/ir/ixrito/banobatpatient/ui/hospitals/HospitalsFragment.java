@@ -38,6 +38,7 @@ import ir.ixrito.banobatpatient.extended.adapters.HospitalsRecyclerViewAdapter;
 import ir.ixrito.banobatpatient.models.ErrorResult;
 import ir.ixrito.banobatpatient.models.Hospital;
 import ir.ixrito.banobatpatient.storage.MainPreferences;
+import ir.ixrito.banobatpatient.utils.Config;
 import ir.ixrito.banobatpatient.utils.HealthCenter;
 import ir.ixrito.banobatpatient.utils.Utils;
 import ir.ixrito.banobatpatient.utils.VolleyErrorHelper;
@@ -253,9 +254,9 @@ public class HospitalsFragment extends Fragment implements SwipeRefreshLayout.On
                 ? String.valueOf(preferences.getSelectedCity().getId())
                 : "";
 
-        // The path ends in a fixed "20" segment followed by the page number. For example, page 3
+        // The path ends in the page size (20) followed by the page number. For example, page 3
         // ends in /20/3.
-        final String requestUrl = UrlHelper.HOST + "/api/" + "public/hospitals/" + "20" + "/" + currentPage;
+        final String requestUrl = UrlHelper.HOST + "/api/" + "public/hospitals/" + Config.HospitalsToLoadInPage + "/" + currentPage;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
             @Override
@@ -359,7 +360,7 @@ public class HospitalsFragment extends Fragment implements SwipeRefreshLayout.On
         };
 
         // increase request timeOut to 30 seconds
-        int MY_SOCKET_TIMEOUT_MS = 30000;
+        int MY_SOCKET_TIMEOUT_MS = Config.RequestsTimeOut;
 
         // Each attempt may wait 30 seconds. Volley's default retry count and backoff multiplier
         // apply.

@@ -12,6 +12,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 
 import org.json.JSONException
 import ir.ixrito.banobatpatient.connection.VolleySingleton
+import ir.ixrito.banobatpatient.utils.Config
 import ir.ixrito.banobatpatient.utils.UrlHelper
 
 class AuthNationalCodeViewModel : ViewModel() {
@@ -50,9 +51,8 @@ class AuthNationalCodeViewModel : ViewModel() {
                     _data.value = "پاسخی از سرویس دهنده دریافت نشد"
                 }).setRetryPolicy(
                 DefaultRetryPolicy(
-                        30000,
-                        // 0 means no retry
-                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES, // 1
+                        Config.RequestsTimeOut,
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 ))
         VolleySingleton.getInstance(context).addToRequestQueue(response)
