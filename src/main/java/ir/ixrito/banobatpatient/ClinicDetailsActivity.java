@@ -373,11 +373,11 @@ public class ClinicDetailsActivity extends AppCompatActivity {
             public void onMapReady(GoogleMap googleMap) {
                 mGoogleMap = googleMap;
 
-                String hospitalTitle = "کلینیک " + currentClinic.getName();
+                String clinicTitle = "کلینیک " + currentClinic.getName();
 
                 // For dropping a marker at a point on the Map
                 mGoogleMap.addMarker(new MarkerOptions().position(finalPosition)
-                        .title(hospitalTitle)
+                        .title(clinicTitle)
                         .snippet(address));
 
                 // For zooming automatically to the Dropped PIN Location

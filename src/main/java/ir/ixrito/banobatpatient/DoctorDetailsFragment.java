@@ -208,8 +208,8 @@ public class DoctorDetailsFragment extends Fragment {
                 lng = Double.valueOf(LatLang[1]);
             }
             // Fallback point at zoom 12, used when no usable coordinates are stored.
-            LatLng Tehran=new LatLng(34.3276924,47.0777685);
-            LatLng point=Tehran;
+            LatLng fallbackPoint=new LatLng(34.3276924,47.0777685);
+            LatLng point=fallbackPoint;
             int zoom=12;
             // A zero in either coordinate counts as "no location", so the fallback point is kept.
             // A real point gets the closer zoom, 15.

@@ -378,8 +378,8 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
     private void GetAndCheckNewPersonNationalCode() {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View addPersonBottomSheet = layoutInflater.inflate(R.layout.layout_bottom_sheet_login_signup, null);
-        TextView password = addPersonBottomSheet.findViewById(R.id.bottom_sheet_title);
-        password.setText("افزودن فرد جدید");
+        TextView txtTitle = addPersonBottomSheet.findViewById(R.id.bottom_sheet_title);
+        txtTitle.setText("افزودن فرد جدید");
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         bottomSheetDialog.setContentView(addPersonBottomSheet);
         bottomSheetDialog.show();

@@ -452,23 +452,23 @@ public class MyAppointmentsFragment extends Fragment implements
 					public void onResponse(String response) {
 
 						try {
-							JSONArray arrayNews = new JSONArray(response);
+							JSONArray appointmentsArray = new JSONArray(response);
 							// An empty array on page 0 means no appointments at all; on a later
 							// page it only means the end of the list, and nothing is shown.
-							if (arrayNews.length() >= 1) {
-								for (int i = 0; i < arrayNews.length(); i++) {
-									JSONObject newsObject = arrayNews.getJSONObject(i);
+							if (appointmentsArray.length() >= 1) {
+								for (int i = 0; i < appointmentsArray.length(); i++) {
+									JSONObject appointmentObject = appointmentsArray.getJSONObject(i);
 
-									int Id = newsObject.getInt(KEY_ID);
-									String ReservationDate = newsObject.getString(KEY_RESERVATION_DATE);
-									String Date = newsObject.getString(KEY_DATE);
-									String Time = newsObject.getString(KEY_Time);
-									int Rate = newsObject.getInt(KEY_Rate);
-									String EndTime = newsObject.getString(KEY_END_TIME);
-									int Status = newsObject.getInt(KEY_STATUS);
-									String doctorName = newsObject.getString(KEY_DOCTOR_NAME);
-									String expertiseCategory = newsObject.getString(KEY_EXPERTISE_CATEGORY);
-									String dayOfWeek = newsObject.getString(KEY_DAY_OF_WEEK);
+									int Id = appointmentObject.getInt(KEY_ID);
+									String ReservationDate = appointmentObject.getString(KEY_RESERVATION_DATE);
+									String Date = appointmentObject.getString(KEY_DATE);
+									String Time = appointmentObject.getString(KEY_Time);
+									int Rate = appointmentObject.getInt(KEY_Rate);
+									String EndTime = appointmentObject.getString(KEY_END_TIME);
+									int Status = appointmentObject.getInt(KEY_STATUS);
+									String doctorName = appointmentObject.getString(KEY_DOCTOR_NAME);
+									String expertiseCategory = appointmentObject.getString(KEY_EXPERTISE_CATEGORY);
+									String dayOfWeek = appointmentObject.getString(KEY_DAY_OF_WEEK);
 
 									PatientAppointment patientAppointment = new PatientAppointment(
 											Id, ReservationDate, Date, Time, EndTime, Status, doctorName, expertiseCategory, dayOfWeek, Rate);

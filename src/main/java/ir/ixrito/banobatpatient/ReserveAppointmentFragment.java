@@ -343,15 +343,15 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
 
         final String weekDay = date.getPersianWeekDayName();
         final String monthString = date.getPersianMonthName();
-        final int dayOfWeek = date.getPersianDay();
+        final int persianDay = date.getPersianDay();
 
         if (getActivity() != null)
             es.dmoral.toasty.Toasty.info(getActivity(),
-                    weekDay + " " + dayOfWeek + " " + monthString,
+                    weekDay + " " + persianDay + " " + monthString,
                     Toast.LENGTH_LONG).show();
 
         SelectedDate selectedDate = new SelectedDate(dateString, weekDay, monthString,
-                String.valueOf(dayOfWeek), String.valueOf(date.getPersianYear()));
+                String.valueOf(persianDay), String.valueOf(date.getPersianYear()));
 
         preferences.setSelectedDate(selectedDate);
 
@@ -402,9 +402,9 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
 
         final String weekDay = pdate.getPersianWeekDayName();
         final String monthString = pdate.getPersianMonthName();
-        final int dayOfWeek = pdate.getPersianDay();
+        final int persianDay = pdate.getPersianDay();
 
-        return weekDay + " " + dayOfWeek + " " + monthString;
+        return weekDay + " " + persianDay + " " + monthString;
     }
 
     @Override
@@ -458,15 +458,15 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
 
             final String weekDay = date.getPersianWeekDayName();
             final String monthString = date.getPersianMonthName();
-            final int dayOfWeek = date.getPersianDay();
+            final int persianDay = date.getPersianDay();
 
             if (getActivity() != null)
                 es.dmoral.toasty.Toasty.info(getActivity(),
-                        weekDay + " " + dayOfWeek + " " + monthString,
+                        weekDay + " " + persianDay + " " + monthString,
                         Toast.LENGTH_LONG).show();
 
             SelectedDate selectedDate = new SelectedDate(dateString, weekDay, monthString,
-                    String.valueOf(dayOfWeek), String.valueOf(year));
+                    String.valueOf(persianDay), String.valueOf(year));
 
             preferences.setSelectedDate(selectedDate);
 
@@ -544,12 +544,12 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
                                             // string. In that case no panel is shown.
                                             if (!response.getString("FirstAvailableTurn").equalsIgnoreCase("null")) {
 
-                                                JSONObject firstCustomTurn = response.getJSONObject("FirstAvailableTurn");
+                                                JSONObject firstAvailableTurn = response.getJSONObject("FirstAvailableTurn");
 
-                                                final String dayOfWeek = firstCustomTurn.getString("DayOfWeek");
-                                                final String date = firstCustomTurn.getString("Date");
-                                                final String startTime = firstCustomTurn.getString("StartTime");
-                                                final String endTime = firstCustomTurn.getString("EndTime");
+                                                final String dayOfWeek = firstAvailableTurn.getString("DayOfWeek");
+                                                final String date = firstAvailableTurn.getString("Date");
+                                                final String startTime = firstAvailableTurn.getString("StartTime");
+                                                final String endTime = firstAvailableTurn.getString("EndTime");
 
                                                 final Turn turn = new Turn(startTime, endTime);
 
@@ -568,7 +568,7 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
 
                                                 final String dateString = pdate.getPersianShortDate().replace('/', '-');
                                                 final String monthString = pdate.getPersianMonthName();
-                                                final int dayOfWeek2 = pdate.getPersianDay();
+                                                final int persianDay = pdate.getPersianDay();
 
                                                 // Storing the date is required. RequestReserveTurn
                                                 // posts the selected date from preferences, so the
@@ -576,7 +576,7 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
                                                 // weekday name is the server's DayOfWeek, not the
                                                 // calendar's.
                                                 SelectedDate selectedDate = new SelectedDate(dateString, dayOfWeek, monthString,
-                                                        String.valueOf(dayOfWeek2), String.valueOf(year));
+                                                        String.valueOf(persianDay), String.valueOf(year));
 
                                                 preferences.setSelectedDate(selectedDate);
 
@@ -800,14 +800,14 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
     private void CheckLoginStatusAndReserve(Turn t) {
 
         // Reserved Turn that reserved after search
-        ReservedTurn localReservedReservedTurn = preferences.getSelectedLocalTurn();
+        ReservedTurn localReservedTurn = preferences.getSelectedLocalTurn();
 
         // When no turn is stored, this default of 5 is what gets compared with the stored expiry.
         int minutesPast = 5;
 
-        if (localReservedReservedTurn != null) {
+        if (localReservedTurn != null) {
 
-            LocalDateTime min = new LocalDateTime(localReservedReservedTurn.getLocalReservationDateTime());
+            LocalDateTime min = new LocalDateTime(localReservedTurn.getLocalReservationDateTime());
 
             LocalDateTime max = new LocalDateTime();
 

@@ -26,8 +26,8 @@ public class AuthPreferences {
 
     public void SetCurrentUser(CurrentUser user) {
         SharedPreferences.Editor editor = preferences.edit();
-        String currencyUser = new Gson().toJson(user);
-        editor.putString(KEY_LOGGED_IN_USER, currencyUser);
+        String userJson = new Gson().toJson(user);
+        editor.putString(KEY_LOGGED_IN_USER, userJson);
         editor.apply();
     }
 
@@ -37,9 +37,9 @@ public class AuthPreferences {
      */
     public CurrentUser GetCurrentUser() {
         Gson gson = new Gson();
-        String currencyUser = preferences.getString(KEY_LOGGED_IN_USER, "");
+        String userJson = preferences.getString(KEY_LOGGED_IN_USER, "");
         try {
-            return gson.fromJson(currencyUser, CurrentUser.class);
+            return gson.fromJson(userJson, CurrentUser.class);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

@@ -73,13 +73,9 @@ public class MainPreferences {
         return preferences.getBoolean(IS_FIRST_TIME_LAUNCH, true);
     }
 
-    /**
-     * The argument is stored as given, whatever its name says: true marks the welcome screen as
-     * seen.
-     */
-    public void setWelcomeScreenSeen(boolean isFirstTime) {
+    public void setWelcomeScreenSeen(boolean seen) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(KEY_WELCOME_SCREEN_SEEN, isFirstTime);
+        editor.putBoolean(KEY_WELCOME_SCREEN_SEEN, seen);
         editor.apply();
     }
 
@@ -114,8 +110,8 @@ public class MainPreferences {
     public void setSelectedDoctor(Doctor doctor) {
         SharedPreferences.Editor editor = preferences.edit();
         Gson gson = new Gson();
-        String loginGson = gson.toJson(doctor);
-        editor.putString(KEY_SELECTED_DOCTOR, loginGson);
+        String doctorJson = gson.toJson(doctor);
+        editor.putString(KEY_SELECTED_DOCTOR, doctorJson);
         editor.apply();
     }
 
@@ -355,16 +351,16 @@ public class MainPreferences {
     public void setSelectedClinicType(CommonModel model) {
         SharedPreferences.Editor editor = preferences.edit();
         Gson gson = new Gson();
-        String strExpertise = gson.toJson(model);
-        editor.putString(KEY_SELECTED_CLINIC_TYPE, strExpertise);
+        String strClinicType = gson.toJson(model);
+        editor.putString(KEY_SELECTED_CLINIC_TYPE, strClinicType);
         editor.apply();
     }
 
     public CommonModel getSelectedClinicType() {
         Gson gson = new Gson();
-        String strExpertise = preferences.getString(KEY_SELECTED_CLINIC_TYPE, "");
+        String strClinicType = preferences.getString(KEY_SELECTED_CLINIC_TYPE, "");
         try {
-            return gson.fromJson(strExpertise, CommonModel.class);
+            return gson.fromJson(strClinicType, CommonModel.class);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

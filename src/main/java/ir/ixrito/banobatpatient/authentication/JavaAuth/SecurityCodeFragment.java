@@ -192,7 +192,7 @@ public class SecurityCodeFragment extends Fragment {
             // The positive button's listener is replaced so the dialog stays open on invalid input
             myAlertDialog.setOnShowListener(dialogInterface -> {
 
-                myAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view14 -> {
+                myAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
                     boolean cancel = false;
                     View focusview = null;
                     String mobile = txtMobileNumber.getText().toString();

@@ -260,7 +260,7 @@ public class HospitalClinicsRecyclerViewAdapter extends RecyclerView.Adapter<Hos
     /**
      * The builder uses the activity, while the layout is inflated from the stored context.
      */
-    private void showDialog(int imageResource, String notification) {
+    private void showDialog(int imageResource, String message) {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -275,7 +275,7 @@ public class HospitalClinicsRecyclerViewAdapter extends RecyclerView.Adapter<Hos
 
 
         img_icon.setBackgroundResource(imageResource);
-        txt_message.setText(notification);
+        txt_message.setText(message);
 
         dialogBuilder.setView(dialogView);
         // show() both creates and displays the dialog. The returned instance is what the continue

@@ -58,9 +58,9 @@ public class TurnsRecyclerViewAdapter extends RecyclerView.Adapter<TurnsViewHold
     @Override
     public void onBindViewHolder(TurnsViewHolder holder, int position) {
 
-        Turn hospital = turnList.get(position);
+        Turn turn = turnList.get(position);
 
-        String startTime = hospital.getStartTime();
+        String startTime = turn.getStartTime();
         holder.textViewTurnTime.setText(startTime);
 
     }

@@ -31,19 +31,18 @@ class AuthNationalCodeViewModel : ViewModel() {
 
 
         // The code is used as a path segment, e.g. 123 gives .../users/123/status.
-        var nationalcode = UrlHelper.HOST + "/api/public/users/" + nationalcode + "/status"
+        var url = UrlHelper.HOST + "/api/public/users/" + nationalcode + "/status"
 
         // Each attempt waits up to 30000 ms (30 s) before timing out.
-        var response = JsonObjectRequest(
-                Request.Method.GET, nationalcode, null,
+        var request = JsonObjectRequest(
+                Request.Method.GET, url, null,
                 Response.Listener { response ->
                     val exist: Boolean = try {
-                        // exist is true only when ExistUser is present and true; otherwise the
-                        // catch yields Unit, which is not equal to true.
                         response.getBoolean("ExistUser")
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                    } == true
+                        false
+                    }
                     _exist.value = exist
 
                 },
@@ -55,8 +54,8 @@ class AuthNationalCodeViewModel : ViewModel() {
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 ))
-        VolleySingleton.getInstance(context).addToRequestQueue(response)
+        VolleySingleton.getInstance(context).addToRequestQueue(request)
 
-        return 1+9
+        return 10
     }
 }
