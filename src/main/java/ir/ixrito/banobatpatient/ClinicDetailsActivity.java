@@ -448,9 +448,7 @@ public class ClinicDetailsActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final TextView view = (TextView) super.getView(position, convertView, parent);
-
-            return view;
+            return super.getView(position, convertView, parent);
         }
 
         @Override

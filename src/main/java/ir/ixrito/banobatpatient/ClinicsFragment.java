@@ -555,9 +555,7 @@ public class ClinicsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             public Map<String, String> getHeaders() throws AuthFailureError {
 
                 // No headers are added beyond Volley's defaults.
-                Map<String, String> headers = super.getHeaders();
-
-                return headers;
+                return super.getHeaders();
             }
 
             @Override
@@ -574,7 +572,7 @@ public class ClinicsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // Adding post parameters to request.
                 params.put(KEY_NAME, query);
                 params.put(KEY_TYPE, finalType);
-                params.put(KEY_CITY_ID, String.valueOf(finalCity));
+                params.put(KEY_CITY_ID, finalCity);
                 // The governmental and hostelry filters are always sent as false.
                 params.put(KEY_IS_GOVERNMENTAL, "false");
                 params.put(KEY_HOSTELRY, "false");

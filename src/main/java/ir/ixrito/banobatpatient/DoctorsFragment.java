@@ -156,8 +156,7 @@ public class DoctorsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 			@Override
 			public void onClick(View view, int position) {
 
-				Doctor selectedDoctor;
-				selectedDoctor = doctorsList.get(position);
+				Doctor selectedDoctor = doctorsList.get(position);
 
 				preferences.setSelectedDoctor(selectedDoctor);
 
@@ -183,8 +182,7 @@ public class DoctorsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 			}
 
 			@Override public void onLongClick(View view, int position) {
-				Doctor selectedDoctor;
-				selectedDoctor = doctorsList.get(position);
+				Doctor selectedDoctor = doctorsList.get(position);
 				Toast.makeText(getActivity(), selectedDoctor.getPolyclinicAddress(), Toast.LENGTH_SHORT).show();
 			}
 		}));

@@ -492,8 +492,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
                 // Add the request to the RequestQueue.
                 VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest);
             }
-        })
-        ;
+        });
         dismissSheet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -869,8 +868,7 @@ public class FinalBookActivity extends AppCompatActivity implements View.OnClick
 
     private void setTimerValues() {
         // Same int arithmetic as in onCreate: 5 minutes gives 300000 ms.
-        int time = expiredIPAMinutes * 1000 * 60;
-        timeCountInMilliSeconds = time;
+        timeCountInMilliSeconds = expiredIPAMinutes * 1000 * 60;
     }
 
     /**

@@ -188,7 +188,7 @@ public class MyAppointmentsFragment extends Fragment implements
 		notFoundView = mView.findViewById(R.id.not_found_layout);
 		mProgressBar = (ProgressBar) mView.findViewById(R.id.progress_bar);
 
-		errorView = (View) mView.findViewById(R.id.error_layout);
+		errorView = mView.findViewById(R.id.error_layout);
 		imgErrorIcon = (ImageView) mView.findViewById(R.id.img_error_icon);
 		txtErrorTitle = (TextView) mView.findViewById(R.id.txt_error_title);
 		txtErrorDescription = (TextView) mView.findViewById(R.id.txt_error_description);

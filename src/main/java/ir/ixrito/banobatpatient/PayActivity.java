@@ -103,7 +103,7 @@ public class PayActivity extends AppCompatActivity {
     }
 
     private void checkCancelPayment(){
-        LocalDateTime now=new LocalDateTime();;
+        LocalDateTime now=new LocalDateTime();
         if (Minutes.minutesBetween(startPaymentTime, now).getMinutes()>=minutesToPay){
             requestRemoveNotPayedAppointment(turnId);
         }

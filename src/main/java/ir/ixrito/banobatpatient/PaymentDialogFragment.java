@@ -77,7 +77,7 @@ public class PaymentDialogFragment extends DialogFragment {
 
         currentCredit=(TextView)root.findViewById(R.id.txt_payment_currentText);
         String cr=authPreferences.getCurrentCredit()+" تومان";
-        cr= ir.ixrito.banobatpatient.utils.Utils.NumbersToPersian(cr);
+        cr= Utils.NumbersToPersian(cr);
         currentCredit.setText(cr);
 
         paymentButton.setOnClickListener(new View.OnClickListener() {
@@ -88,8 +88,7 @@ public class PaymentDialogFragment extends DialogFragment {
 
                 if(!Utils.isNullOrEmpty(amount)) {
                     String url=UrlHelper.HOST + "/public/payment/PaymentWallet?nationalCode="+authPreferences.GetCurrentUser().getNationalCode()+"&price="+amount+"&frommobile=true";
-                    Intent intent;
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.putExtra(Browser.EXTRA_HEADERS, new Bundle());
                     startActivity(intent);
                     getDialog().dismiss();

@@ -346,7 +346,7 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
         final int persianDay = date.getPersianDay();
 
         if (getActivity() != null)
-            es.dmoral.toasty.Toasty.info(getActivity(),
+            Toasty.info(getActivity(),
                     weekDay + " " + persianDay + " " + monthString,
                     Toast.LENGTH_LONG).show();
 
@@ -461,7 +461,7 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
             final int persianDay = date.getPersianDay();
 
             if (getActivity() != null)
-                es.dmoral.toasty.Toasty.info(getActivity(),
+                Toasty.info(getActivity(),
                         weekDay + " " + persianDay + " " + monthString,
                         Toast.LENGTH_LONG).show();
 
@@ -640,7 +640,7 @@ public class ReserveAppointmentFragment extends Fragment implements DatePickerDi
                                             preferences.setSelectedDoctor(doctor);
 
                                             if (getActivity() != null)
-                                                es.dmoral.toasty.Toasty.info(getActivity(),
+                                                Toasty.info(getActivity(),
                                                         "تاریخ اولین نوبت خالی: ".concat(getPersianDateString(dateFirstAvailableTurn)),
                                                         Toast.LENGTH_LONG).show();
 

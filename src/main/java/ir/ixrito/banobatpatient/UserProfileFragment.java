@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -105,7 +104,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
         // and the first use there throws.
         try{
             View view = getActivity().findViewById(R.id.main_toolbar);
-            ((TextView) ((Toolbar) view).findViewById(R.id.toolbar_sub_title))
+            ((TextView) view.findViewById(R.id.toolbar_sub_title))
                     .setText("مشخصات من");
             mAuthPreferences = new AuthPreferences(getActivity());
             user = mAuthPreferences.GetCurrentUser();

@@ -154,8 +154,6 @@ public class NationalCodeFragment extends Fragment {
     private void requestCreateStudent(final String nationalcode, final String name, final String family, final String mobile) {
 
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"","لطفا صبور باشید" , false,false);
-        final ProgressDialog dialog = loading;
-
         String restUrl = UrlHelper.HOST + "/api/public/manage/user/createuser";
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, restUrl,
@@ -188,7 +186,7 @@ public class NationalCodeFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (getActivity() == null) return;
-                        dialog.dismiss();
+                        loading.dismiss();
                         String message = null;
                         if(error != null && error.networkResponse != null){
                             switch (error.networkResponse.statusCode)

@@ -162,7 +162,7 @@ public class SecurityCodeFragment extends Fragment {
 
         String SecurityCode = editTextSecurityCode.getText().toString();
 
-        if (!(SecurityCode.length() == 6)) {
+        if (SecurityCode.length() != 6) {
             editTextSecurityCode.setError(getString(R.string.prompt_code_must_6_digit));
         } else {
 
@@ -334,8 +334,6 @@ public class SecurityCodeFragment extends Fragment {
                 if (getActivity() == null) return;
                 try {
                     JSONObject json = new JSONObject(response);
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-
                     if (json.has("BanobatErrorCode")) {//api error
                         int errorCode = json.getInt("BanobatErrorCode");
                         String errorMessage = json.getString("BanobatErrorMessage");

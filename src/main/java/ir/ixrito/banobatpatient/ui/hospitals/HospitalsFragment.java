@@ -335,8 +335,7 @@ public class HospitalsFragment extends Fragment implements SwipeRefreshLayout.On
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = super.getHeaders();
-                return headers;
+                return super.getHeaders();
             }
 
             // Only CityId carries a value. The other filters are sent as empty strings.
